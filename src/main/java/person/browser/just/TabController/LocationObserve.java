@@ -1,0 +1,42 @@
+package person.browser.just.TabController;
+
+import android.graphics.Bitmap;
+
+/**
+ * 地址栏
+ */
+public abstract class LocationObserve implements TabObserve{
+    /**
+     * Abstract, but every callback has an empty body, so subclasses override only the events they
+     * care about.
+     */
+    @Override
+    public void onUpdateUrl(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void onLoadProgressChanged(BrowserWebView webView, int progress) {
+
+    }
+
+    @Override
+    public void didStartLoading(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void didFinishLoading(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void onReceivedIcon(BrowserWebView webView, Bitmap icon) {
+
+    }
+
+    @Override
+    public void onReceiveTitle(BrowserWebView webView, String title) {
+
+    }
+}

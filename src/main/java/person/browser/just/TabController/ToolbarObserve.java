@@ -1,0 +1,39 @@
+package person.browser.just.TabController;
+
+import android.graphics.Bitmap;
+
+/**
+ * toolbar
+ */
+public class ToolbarObserve implements TabObserve {
+
+    @Override
+    public void onUpdateUrl(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void onLoadProgressChanged(BrowserWebView webView, int progress) {
+
+    }
+
+    @Override
+    public void didStartLoading(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void didFinishLoading(BrowserWebView webView, String url) {
+
+    }
+
+    @Override
+    public void onReceivedIcon(BrowserWebView webView, Bitmap icon) {
+
+    }
+
+    @Override
+    public void onReceiveTitle(BrowserWebView webView, String title) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package person.browser.just.db;
+
+import java.util.UUID;
+
+public class UUIDUtil {
+
+    /**
+     * Random ID
+     */
+    public static String getGid() {
+        // Each call returns a new random version-4 UUID, 36 characters with hyphens.
+        final UUID deviceUuid =
+                UUID.randomUUID();
+        return deviceUuid.toString();
+
+    }
+}
