@@ -63,7 +63,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 		}
 		// Stores the tag the base class gave this position, replacing any earlier tag for it.
 		mFragmentTagArray.put(position, fragmentTag);
-		return super.instantiateItem(container, position);
+		return fragment;
 	}
 	
 	@Override

@@ -374,4 +374,16 @@ public class DownLoadService extends Service {
         }
     }
 
+    /**
+     * Receives the content intent of every download notification and opens the downloads screen.
+     */
+    public static class NotificationReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent downloadIntent = new Intent(context, person.browser.just.ui.DownloadActivity.class);
+            // A receiver's context has no task of its own.
+            downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(downloadIntent);
+        }
+    }
 }

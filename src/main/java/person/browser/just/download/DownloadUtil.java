@@ -52,7 +52,7 @@ public class DownloadUtil {
                 name.lastIndexOf(".")))) {
             return DownloadType.APK.getType();
         } else if (name.contains(".")
-                && ".avi, .wma, .rmvb,.rm, .flash,.mp4,.mid, 3gp"
+                && ".avi, .wma, .rmvb,.rm, .flash,.mp4,.mid, .3gp"
                 .contains(name.toLowerCase().substring(
                         name.lastIndexOf(".")))) {
             return DownloadType.MV.getType();
