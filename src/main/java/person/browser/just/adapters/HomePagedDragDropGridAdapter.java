@@ -276,7 +276,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	// 处理删除图标事件
 	@Override
 	public void deleteItem(int pageIndex, int itemIndex) {
-		getPage(pageIndex).deleteItem(itemIndex);
+		SiteEntranceNewData.remove(getPage(pageIndex).removeItem(itemIndex));
 	}
 
 	public void reset() {

@@ -295,7 +295,7 @@ public class MainFragment extends Fragment implements IMainEditor {
             s4.IconDrawable = R.drawable.yahoo;
             s4.isFromDrawable = true;
 
-            s5.Name = getString(R.string.PreferencesActivity_SearchUrlWikipedia);
+            s5.Name = getString(R.string.baidu);
             s5.Href = "https://www.baidu.com";
             s5.isFromDrawable = true;
             s5.IconDrawable = R.drawable.baidu;
