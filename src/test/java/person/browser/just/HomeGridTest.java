@@ -286,9 +286,9 @@ public class HomeGridTest extends AppTest {
     }
 
     @Test
-    public void homePageIsFullAt57TilesWithTheAddTile() {
-        // the limit counts the add tile: 55 stored sites take one more, 56 (57 tiles) are full
-        for (int i = 0; i < 48; i++) {
+    public void homePageIsFullAt57Sites() {
+        // 56 stored sites take one more; 57 are full
+        for (int i = 0; i < 49; i++) {
             SiteEntranceNewData site = new SiteEntranceNewData();
             site.Name = "s" + i;
             site.Href = "http://s" + i + ".com/";
@@ -300,13 +300,13 @@ public class HomeGridTest extends AppTest {
         AddApplicationFragmentActivity add = openAddScreen(main);
         addByAddress(add, "Last", "last.com");
         assertEquals(str(R.string.add_success), toast());
-        assertEquals(57, grid(main).getChildCount());
+        assertEquals(58, grid(main).getChildCount());
 
         addByAddress(add, "More", "more.com");
         assertEquals(str(R.string.add_application_count), toast());
         tapRow(bookmarkList(add), 0);
         assertEquals(str(R.string.add_application_count), toast());
-        assertEquals(57, grid(main).getChildCount());
-        assertEquals(56, stored().size());
+        assertEquals(58, grid(main).getChildCount());
+        assertEquals(57, stored().size());
     }
 }

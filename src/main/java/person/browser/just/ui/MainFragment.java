@@ -387,8 +387,8 @@ public class MainFragment extends Fragment implements IMainEditor {
      * 已添加导航网站数量(限制添加数量判断使用)
      */
     public int getNavNum() {
-        // Counts only items on the first page; 0 before the adapter exists.
-        return mSitesGridAdap != null ? mSitesGridAdap.itemCountInPage(0) : 0;
+        // Counts the sites on the first page, without the add tile; 0 before the adapter exists.
+        return mSitesGridAdap != null ? mSitesGridAdap.itemCountInPage(0) - 1 : 0;
     }
 
     @Override
