@@ -35,14 +35,7 @@ public class NotificationItem {
         mNotificationId = random.nextInt(); // 随机数
         mNotification = null;
         mName = name;
-        // Names of unknown type return early, which leaves the icon id at 0. Zero is never a valid
-        // Android resource id.
         int downloadType = DownloadUtil.getDownloadType(name);
-        /**
-         * 未知类型
-         */
-        if (downloadType == DownloadUtil.DownloadType.UNKNOWN.getType())
-            return;
         /**
          * APK
          */
