@@ -114,7 +114,7 @@ public class DownloadActivity extends BaseActivity implements IEditor
 								}
 								// APK files go to DownLoadService with the install action instead
 								// of being opened directly.
-								if (mimeType.equals("application/vnd.android.package-archive"))
+								if ("application/vnd.android.package-archive".equals(mimeType))
 								{
 									Intent intent = new Intent(DownloadActivity.this,DownLoadService.class);
 									intent.setAction("com.izzld.minibrowser.install_apk");
