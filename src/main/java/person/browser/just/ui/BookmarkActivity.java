@@ -27,6 +27,7 @@ import person.browser.just.data.BookMarkData;
 import person.browser.just.data.BookmarkItem;
 import person.browser.just.event.IAddApplicationSetAddClick;
 import person.browser.just.providers.BookmarkProviderWrapper;
+import person.browser.just.providers.BookmarksColumns;
 
 /**
  * Bookmark list screen. Edit mode is entered and left through EDIT_START and EDIT_FINISH messages.
@@ -272,6 +273,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             }
         }
         isEditing = false;
+        mCount = 0;
         mAdapter.update(mList, isEditing);
         mBookmarks_LL.setVisibility(View.VISIBLE);
         mBookmarks_Menus.setVisibility(View.GONE);
@@ -383,7 +385,8 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             for (int i = mList.size() - 1; i >= 0; i--) {
                 if (mList.get(i).isChecked()) {
                     String url = mList.get(i).getmUrl();
-                    BookmarkProviderWrapper.deleteBookmarkByUrl(getContentResolver(), url);
+                    getContentResolver().delete(BookmarksColumns.CONTENT_URI, BookmarksColumns.BOOKMARK_URL + " = ? AND "
+                            + BookmarksColumns.BOOKMARK_TITLE + " = ?", new String[] {url, mList.get(i).getmTitle()});
                     BookMarkData.deleteByUrl(url);
                     mList.remove(i);
                 }

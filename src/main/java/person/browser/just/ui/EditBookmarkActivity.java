@@ -163,6 +163,7 @@ public class EditBookmarkActivity extends BaseActivity{
     	boolean isSuccess;
     	if(!isAdd){
     	    isSuccess=BookmarkProviderWrapper.updateBookMark(getContentResolver(), mOldValues, contentValues);
+    	    if(isSuccess)BookMarkData.deleteByUrl(mOldValues.getAsString("url"));
         }else{
     	    isSuccess=BookmarkProviderWrapper.insertBookmark(getContentResolver(), contentValues);
         }
