@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import person.browser.just.data.BookMarkData;
@@ -79,6 +80,26 @@ public class BookmarkHistoryTest extends AppTest {
                 .getItemAt(0).getText().toString();
     }
 
+    private static String label(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title_edit)).getText().toString();
+    }
+
+    private static String daysAgo(int days) {
+        return at(System.currentTimeMillis() - days * 86400000L);
+    }
+
+    private static String at(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+    }
+
+    private void history(String title, String url, String date) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("url", url);
+        values.put("date", date);
+        HistoryProviderWrapper.insertHistory(app.getContentResolver(), values);
+    }
+
     private void bookmarkPage(MainActivity main, String url, String title) {
         loadPage(webView(main), url, title);
         menu(main, R.id.popup_menubar_bookmark);
@@ -100,6 +121,7 @@ public class BookmarkHistoryTest extends AppTest {
     public void c1BookmarkPagesAndOpenOneFromTheList() {
         MainActivity main = launch();
         click(main, R.id.toolbar_menu);
+        // on the home page the button is disabled, and its listener refuses as well
         assertFalse(main.findViewById(R.id.popup_menubar_bookmark).isEnabled());
         click(main, R.id.popup_menubar_bookmark);
         assertEquals(str(R.string.homepage_no_sign), toast());
@@ -223,10 +245,6 @@ public class BookmarkHistoryTest extends AppTest {
         assertEquals(str(R.string.Bookmark_empty), toast());
     }
 
-    private static String label(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title_edit)).getText().toString();
-    }
-
     @Test
     public void bookmarkEditSessionsStartEmptyAndDeleteHitsTheCheckedRow() {
         MainActivity main = launch();
@@ -266,18 +284,6 @@ public class BookmarkHistoryTest extends AppTest {
         assertEquals("A", BookmarkProviderWrapper.getAllBookmarks(app.getContentResolver()).get(0).getmTitle());
         books.onBackPressed();
         assertTrue(books.isFinishing());
-    }
-
-    private static String daysAgo(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - days * 86400000L);
-    }
-
-    private void history(String title, String url, String date) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("url", url);
-        values.put("date", date);
-        HistoryProviderWrapper.insertHistory(app.getContentResolver(), values);
     }
 
     @Test
@@ -330,5 +336,44 @@ public class BookmarkHistoryTest extends AppTest {
         tap(hist, R.id.history_today_listview, 0);
         assertTrue(hist.isFinishing());
         assertEquals("http://b.com/", loaded(main));
+    }
+
+    @Test
+    public void historySectionsSplitAtMidnightsAndSelectAllDeletesAll() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long midnight = day.parse(day.format(new Date())).getTime();
+        history("T", "http://t.com/", at(midnight));
+        history("Y", "http://y.com/", at(midnight - 1000));
+        history("S1", "http://s1.com/", at(midnight - 86400000L - 1000));
+        history("S7", "http://s7.com/", at(midnight - 7 * 86400000L));
+        history("M", "http://m.com/", at(midnight - 7 * 86400000L - 1000));
+        MainActivity main = launch();
+        // the home page is not kept
+        loadPage(webView(main), "about:home", null);
+        settle();
+
+        menu(main, R.id.popup_menubar_history);
+        MyHistoryActivity hist = next(MyHistoryActivity.class);
+        assertEquals(1, count(hist, R.id.history_today_listview));
+        assertEquals(1, count(hist, R.id.history_yesterday_listview));
+        assertEquals(2, count(hist, R.id.history_seven_listview));
+        assertEquals(1, count(hist, R.id.history_month_listview));
+
+        // two checked: only delete stays enabled
+        click(hist, R.id.title_edit);
+        click(row(hist, R.id.history_today_listview, 0).findViewById(R.id.history_checkbox));
+        click(hist, R.id.history_rev_yesterday);
+        click(row(hist, R.id.history_yesterday_listview, 0).findViewById(R.id.history_checkbox));
+        for (int id : new int[] {R.id.history_menu_news, R.id.history_menu_copy, R.id.history_menu_share}) {
+            assertFalse(hist.findViewById(id).isEnabled());
+        }
+        assertTrue(hist.findViewById(R.id.history_menu_delete).isEnabled());
+        assertEquals(str(R.string.base_edit_select), label(hist));
+        click(hist, R.id.title_edit);
+        assertEquals(str(R.string.cancel), label(hist));
+        click(hist, R.id.history_menu_delete);
+        assertTrue(HistoryProviderWrapper.getAllHistorys(app.getContentResolver()).isEmpty());
+        assertTrue(hist.findViewById(R.id.layout_no_history_list).isShown());
+        assertFalse(hist.findViewById(R.id.title_edit).isShown());
     }
 }
