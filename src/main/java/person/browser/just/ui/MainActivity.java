@@ -1099,15 +1099,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         boolean flag = false;
         if(isKeyDown) {
             isKeyDown = false;
-            // Back always hides the video pane, then closes one layer in this order: editor, menu,
-            // tab selector, search view, page history. When nothing is left, the exit dialog
-            // opens.
+            // Back closes one layer in this order: video, editor, menu, tab selector, search view,
+            // page history. When nothing is left, the exit dialog opens.
             switch (keyCode) {
             /*处理返回键*/
                 case KeyEvent.KEYCODE_BACK:
                     //关闭视频播放窗口
-                    MainActivity.INSTANCE.mPlayVideo.setVisibility(View.GONE);
-                    if (isLongClick()) {
+                    if (MainActivity.INSTANCE.mPlayVideo.getVisibility() == View.VISIBLE) {
+                        mCurrentWebView.getWebChromeClient().onHideCustomView();
+                        flag = true;
+                    } else if (isLongClick()) {
                         findViewById(R.id.main_done).setVisibility(View.GONE);
                         MainFragment mainFragment = mMainFragmentPagerAdapter.getMainFragment();
                         if(mainFragment != null) {

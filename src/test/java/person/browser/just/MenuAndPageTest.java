@@ -1,0 +1,227 @@
+package person.browser.just;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import person.browser.just.TabController.BrowserWebChromeClient;
+import person.browser.just.TabController.BrowserWebView;
+import person.browser.just.controller.CustomPrefreceManager;
+import person.browser.just.download.DownLoadService;
+import person.browser.just.download.DownloadConst;
+import person.browser.just.download.DownloadItem;
+import person.browser.just.download.DownloadManager;
+import person.browser.just.download.DownloadTask;
+import person.browser.just.ui.BookmarkActivity;
+import person.browser.just.ui.DownloadActivity;
+import person.browser.just.ui.FileManagerActivity;
+import person.browser.just.ui.MainActivity;
+import person.browser.just.ui.MyHistoryActivity;
+import person.browser.just.ui.SettingsActivity;
+import person.browser.just.widget.WifiDetectDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A9 menu, A10 brightness, A12 full-screen video, A13 file upload, A14 page downloads, A15 rotation. */
+public class MenuAndPageTest extends AppTest {
+
+    private static final String PAGE = "https://example.com/page";
+
+    private MainActivity browsing() {
+        MainActivity main = launch();
+        loadPage(webView(main), PAGE, "Example");
+        return main;
+    }
+
+    private static void menu(MainActivity main, int id) {
+        click(main, R.id.toolbar_menu);
+        click(main, id);
+    }
+
+    /** The next screen the app started, opened as the system would. */
+    private Activity follow(Class<? extends Activity> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void menuOpensEachScreenAndSharesThePage() {
+        MainActivity main = browsing();
+        int[] ids = {R.id.popup_menubar_addbookmark, R.id.popup_menubar_history, R.id.popup_menubar_download,
+                R.id.popup_menubar_file, R.id.popup_menubar_setting};
+        List<Class<? extends Activity>> screens = Arrays.asList(BookmarkActivity.class, MyHistoryActivity.class,
+                DownloadActivity.class, FileManagerActivity.class, SettingsActivity.class);
+        for (int i = 0; i < ids.length; i++) {
+            menu(main, ids[i]);
+            assertEquals(View.GONE, main.findViewById(R.id.popup_layout).getVisibility());
+            assertNotNull(follow(screens.get(i)));
+        }
+        menu(main, R.id.popup_menubar_share);
+        Intent send = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("Example\n" + PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // on the home page there is nothing to share
+        click(main, R.id.toolbar_home);
+        loadPage(webView(main), "about:home", null);
+        click(main, R.id.toolbar_menu);
+        assertFalse(main.findViewById(R.id.popup_menubar_share).isEnabled());
+    }
+
+    private void exitWithDownloadRunning(MainActivity main, int button) throws Exception {
+        Constructor<DownloadItem> running = DownloadItem.class.getDeclaredConstructor();
+        running.setAccessible(true);
+        DownloadItem item = running.newInstance();
+        item.setName("a.zip");
+        item.setRunning(true);
+        DownloadManager.getInstance(main).getTaskList().add(item);
+        menu(main, R.id.popup_menubar_exit);
+        assertFalse(main.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.exit_continue_download_check),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        click(dialog.findViewById(button));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void exitAsksToKeepOrStopRunningDownloads() throws Exception {
+        MainActivity main = launch();
+        menu(main, R.id.popup_menubar_exit);
+        assertTrue(main.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // OK keeps the downloads going
+        main = launch();
+        DownloadManager manager = DownloadManager.getInstance(main);
+        exitWithDownloadRunning(main, R.id.positiveButton);
+        assertTrue(manager.getTaskList().get(0).isRunning());
+        assertSame(manager, DownloadManager.getInstance(main));
+
+        // Cancel stops them and the download service
+        main = launch();
+        manager = DownloadManager.getInstance(main);
+        manager.getTaskList().clear();
+        exitWithDownloadRunning(main, R.id.negativeButton);
+        assertFalse(manager.getTaskList().get(0).isRunning());
+        assertEquals(DownLoadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotSame(manager, DownloadManager.getInstance(main));
+    }
+
+    private static float brightness(Activity activity) {
+        return activity.getWindow().getAttributes().screenBrightness;
+    }
+
+    @Test
+    public void brightnessFromMenuAppliesHereAndOnOtherScreens() {
+        MainActivity main = launch();
+        click(main, R.id.toolbar_menu);
+        CheckBox follow = main.findViewById(R.id.light_checkbox);
+        SeekBar bar = main.findViewById(R.id.light_seekbar);
+        assertTrue(follow.isChecked());
+        assertFalse(bar.isEnabled());
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(main), 0);
+
+        click(follow);
+        assertTrue(bar.isEnabled());
+        bar.setProgress(35);
+        assertEquals(0.35f, brightness(main), 0.001);
+        menu(main, R.id.popup_menubar_setting);
+        assertEquals(0.35f, brightness(follow(SettingsActivity.class)), 0.001);
+
+        // very low values are kept, but the window stays readable
+        click(main, R.id.toolbar_menu);
+        bar.setProgress(5);
+        assertEquals(0.1f, brightness(main), 0.001);
+        MainActivity next = launch();
+        assertFalse(((CheckBox) next.findViewById(R.id.light_checkbox)).isChecked());
+        assertEquals(5, ((SeekBar) next.findViewById(R.id.light_seekbar)).getProgress());
+        assertEquals(0.1f, brightness(next), 0.001);
+
+        click(next, R.id.toolbar_menu);
+        click(next.findViewById(R.id.light_checkbox));
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(next), 0);
+        menu(next, R.id.popup_menubar_download);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(follow(DownloadActivity.class)), 0);
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void fullScreenVideoShowsInLandscapeAndBackReturns() {
+        MainActivity main = browsing();
+        loadPage(webView(main), PAGE + "2", "Video");
+        WebChromeClient chrome = shadowOf(webView(main)).getWebChromeClient();
+        int[] hidden = {0};
+        for (int round = 0; round < 2; round++) {
+            View video = new View(main);
+            chrome.onShowCustomView(video, () -> hidden[0]++);
+            assertEquals(View.VISIBLE, main.mPlayVideo.getVisibility());
+            assertSame(main.getWindow().getDecorView(), video.getParent());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            if (round == 0) {
+                chrome.onHideCustomView();
+            } else {
+                back(main);
+            }
+            assertEquals(View.GONE, main.mPlayVideo.getVisibility());
+            assertNull(video.getParent());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertEquals(round + 1, hidden[0]);
+        }
+        // Back closed only the video: the page and the browser stay
+        assertEquals(PAGE + "2", shadowOf(webView(main)).getLastLoadedUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
