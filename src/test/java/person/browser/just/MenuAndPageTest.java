@@ -3,10 +3,14 @@ package person.browser.just;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -223,5 +227,58 @@ public class MenuAndPageTest extends AppTest {
         // Back closed only the video: the page and the browser stay
         assertEquals(PAGE + "2", shadowOf(webView(main)).getLastLoadedUrl());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The host's media store: the platform scans a camera's output file into it when the chooser starts. */
+    public static class MediaStoreHost extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void fileChooserResultReachesThePage() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreHost.class).create(MediaStore.AUTHORITY);
+        MainActivity main = browsing();
+        BrowserWebChromeClient chrome = (BrowserWebChromeClient) shadowOf(webView(main)).getWebChromeClient();
+        List<Uri> page = new ArrayList<>();
+        chrome.openFileChooser(page::add, "image/*", "camera");
+        IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.FILECHOOSER_RESULTCODE, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent images = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, images.getAction());
+        assertEquals("image/*", images.getType());
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // one pick at a time
+        chrome.openFileChooser(page::add, "image/*");
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Arrays.asList(picked), page);
+
+        // cancelled: the page gets null and may ask again
+        chrome.openFileChooser(page::add, "image/*");
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(picked, null), page);
+
+        // a photo taken with the camera comes back without data: its file is sent (the platform
+        // creates that file when the chooser starts, so a cancel above must not send it)
+        chrome.openFileChooser(page::add, "image/*");
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(3, page.size());
+        assertEquals("content://media/external/images/media/1", page.get(2).toString());
     }
 }

@@ -1704,9 +1704,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             }
             Uri result = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
             // 使用相机返回时intent为空，此时上传临时照片文件的资源
-            if (!TextUtils.isEmpty(mCameraFilePath) && intent == null) {
-                // A camera capture returns no intent, so the saved photo file is sent instead;
-                // resultCode is not checked on this path.
+            if (!TextUtils.isEmpty(mCameraFilePath) && intent == null && resultCode == RESULT_OK) {
+                // A camera capture returns no intent, so the saved photo file is sent instead.
                 result = Util.getImageContentUri(this, new File(mCameraFilePath));
             }
             mUploadMsg.onReceiveValue(result);
