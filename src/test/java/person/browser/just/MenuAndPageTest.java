@@ -281,4 +281,85 @@ public class MenuAndPageTest extends AppTest {
         assertEquals(3, page.size());
         assertEquals("content://media/external/images/media/1", page.get(2).toString());
     }
+
+    /** The download the page side handed to DownLoadService, or null when none was started. */
+    private DownloadTask startedDownload() {
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service == null) {
+            return null;
+        }
+        assertEquals(DownLoadService.class.getName(), service.getComponent().getClassName());
+        assertEquals(DownloadConst.ACTION_DOWNLOAD_ADD_TASK, service.getAction());
+        return (DownloadTask) service.getSerializableExtra(DownloadConst.KEY_DOWNLOAD_ADD_TASK);
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The engine's long-press: WebView.performLongClick goes to the engine, which calls back this. */
+    private static boolean longPress(WebView web) {
+        return web.new PrivateAccess().super_performLongClick();
+    }
+
+    @Test
+    public void pageDownloadAsksThenStartsTheService() {
+        MainActivity main = browsing();
+        BrowserWebView web = webView(main);
+        shadowOf(app).clearStartedServices();
+        String url = "https://example.com/my%20file.zip";
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", "attachment; filename=a.zip", "application/zip", 10);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith("\nhttps://example.com/my file.zip"));
+        click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertNull(startedDownload());
+
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", "attachment; filename=a.zip", "application/zip", 10);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        DownloadTask task = startedDownload();
+        assertEquals(url, task.getUrl());
+        assertEquals("attachment; filename=a.zip", task.getContentDisposition());
+        assertEquals("application/zip", task.getMimetype());
+
+        // long-press on an image offers to save it; on a link nothing is offered
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, PAGE));
+        assertFalse(longPress(web));
+        String img = "https://example.com/a.jpg";
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
+        assertTrue(longPress(web));
+        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_pictures));
+        task = startedDownload();
+        assertEquals(img, task.getUrl());
+        assertEquals("image/jpeg", task.getMimetype());
+    }
+
+    @Test
+    public void wifiOnlyDownloadsAskWithoutWifi() {
+        CustomPrefreceManager.getInstance(app).setDownloadMode(true);
+        MainActivity main = browsing();
+        BrowserWebView web = webView(main);
+        shadowOf(app).clearStartedServices();
+        String url = "https://example.com/b.apk";
+        network(ConnectivityManager.TYPE_MOBILE);
+        for (int button : new int[] {R.id.btn_cancel, R.id.btn_ok}) {
+            shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", null, "application/vnd.android.package-archive", 10);
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            Dialog wifi = ShadowDialog.getLatestDialog();
+            assertTrue(wifi instanceof WifiDetectDialog);
+            click(wifi.findViewById(button));
+            assertFalse(wifi.isShowing());
+        }
+        assertEquals(url, startedDownload().getUrl());
+        assertNull(startedDownload());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", null, null, 10);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(url, startedDownload().getUrl());
+    }
 }
