@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -31,14 +30,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -361,5 +361,49 @@ public class MenuAndPageTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(url, startedDownload().getUrl());
+    }
+
+    /** The system turns the device: new configuration, new window size, then the activity is told. */
+    private static void rotate(MainActivity main, String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        main.onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        idle();
+    }
+
+    /** Tiles in the home grid's first row. */
+    private static int firstRow(MainActivity main) {
+        ViewGroup grid = main.findViewById(R.id.grid_sites);
+        int n = 0;
+        while (n < grid.getChildCount() && grid.getChildAt(n).getTop() == grid.getChildAt(0).getTop()) {
+            n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void rotationSwitchesHomeGridColumns() {
+        MainActivity main = launch();
+        assertEquals(8, ((ViewGroup) main.findViewById(R.id.grid_sites)).getChildCount());
+        assertEquals(4, firstRow(main));
+        rotate(main, "+land");
+        assertEquals(7, firstRow(main));
+        rotate(main, "+port");
+        assertEquals(4, firstRow(main));
+    }
+
+    @Test
+    public void linkFromAnotherAppSurvivesRotationAndLeaving() {
+        // the home pager was never shown, so its fragment does not exist yet
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)).setClass(app, MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity main = screen.get();
+        rotate(main, "+land");
+        rotate(main, "+port");
+        assertEquals(0, main.getNavNum());
+        // opening another screen: the system saves this one's state
+        menu(main, R.id.popup_menubar_setting);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        assertEquals(PAGE, shadowOf(webView(main)).getLastLoadedUrl());
     }
 }
