@@ -89,7 +89,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 	public Parcelable saveState() {
 		Bundle bundle = new Bundle();
 		ArrayList<String> tmpList = new ArrayList<String>();
-		final int size = mFragmentTagArray.size();
+		final int size = mFragmentTagArray == null ? 0 : mFragmentTagArray.size();
 		// Reads keys 0..size-1, so tags are written in position order and restoreState maps list
 		// index back to position.
 		for(int i=0;i<size;i++){
@@ -119,8 +119,9 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 		MainFragment instance = null;
 		
 		
-		// Looks at page 0's tag first, then page 1's; returns null if neither is a MainFragment.
-		int size = mFragmentTagArray.size();
+		// Looks at page 0's tag first, then page 1's; returns null if neither is a MainFragment,
+		// or while the pager has never been shown.
+		int size = mFragmentTagArray == null ? 0 : mFragmentTagArray.size();
 		if (size > 0) {
 			//从SparseArray中获取Tag然后从FragmentManager中查找对应的Fragment
 			//如果找不到，则返回null
