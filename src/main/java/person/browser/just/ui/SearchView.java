@@ -605,7 +605,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 		mSuggestion =SuggestionProviderWrapper
 				.getAllUrlSuggesstion(mContext.getContentResolver());
 		for (int i = 0; i < mSuggestion.size(); i++) {
-			if (mSuggestion.get(i).getmTitle() != null) {
+			if (!TextUtils.isEmpty(mSuggestion.get(i).getmTitle())) {
 
 				SuggestionProviderWrapper.deleteSuggestionByTitle(
 						mContext.getContentResolver(), mSuggestion.get(i)
