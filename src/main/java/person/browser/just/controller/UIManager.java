@@ -177,6 +177,7 @@ public class UIManager {
             }
         }
         mTabList.removeAll(list);
+        mCurrentTabIndex = mTabList.indexOf(mCurrentTab);
         for (Tab tab : list) {
 
         }
