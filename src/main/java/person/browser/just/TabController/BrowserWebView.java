@@ -134,7 +134,7 @@ public class  BrowserWebView extends WebView{
         
         // This loops over every tab in the UI manager's list, not only this view. The preference
         // value is passed straight through as the enable flag. This view's settings change here
-        // only if its tab is already in that list.
+        // only if its tab is already in that list; UIManager reapplies it when adding the tab.
         setNoTraceMode(Controller.getInstance(mMain).getPreferences().getBoolean("REFERENCES_GENERAL_NOTRACE", true));
         
         // The hardware layer is opt-in and is only applied on API 11 and above.

@@ -54,6 +54,7 @@ public class UIManager {
     public Tab createTab() {
         Tab tab = new Tab(this);
         mTabList.add(tab);
+        tab.getWebView().setNoTraceMode(Controller.getInstance(mMain).getPreferences().getBoolean("REFERENCES_GENERAL_NOTRACE", true));
         // 将新创建的TAB设置成当前的TAB
         mCurrentTab = tab;
         // The tab was just appended, so this is size()-1 unless the same Tab object was already in
@@ -70,6 +71,7 @@ public class UIManager {
      */
     public Tab createTab(Tab tab, boolean setCurrent) {
         mTabList.add(tab);
+        tab.getWebView().setNoTraceMode(Controller.getInstance(mMain).getPreferences().getBoolean("REFERENCES_GENERAL_NOTRACE", true));
         if (setCurrent) {
             // 将新创建的TAB设置成当前的TAB
             mCurrentTab = tab;
