@@ -284,6 +284,8 @@ public class BrowsingTest extends AppTest {
         main.enterMainEditor();
         backKey(main);
         assertEquals(View.GONE, main.mPlayVideo.getVisibility());
+        assertTrue(main.isLongClick());
+        backKey(main);
         assertFalse(main.isLongClick());
         click(main, R.id.toolbar_menu);
         assertTrue(main.findViewById(R.id.popup_layout).isShown());

@@ -190,6 +190,12 @@ public class DownloadTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static boolean finishedRow(DownloadActivity screen, String name) {
+        int position = position(screen, name);
+        ListView list = screen.findViewById(R.id.lv_download);
+        return position > 0 && ((DownloadItem) list.getAdapter().getItem(position)).isDownloadOk();
+    }
+
     private static int position(DownloadActivity screen, String name) {
         ListView list = screen.findViewById(R.id.lv_download);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -430,7 +436,7 @@ public class DownloadTest extends AppTest {
         DownloadActivity screen = follow();
         add("/t.txt", null, "text/plain");
         add("/m.rmvb", null, null);
-        until(() -> position(screen, "t.txt") > 0 && position(screen, "m.rmvb") > 0);
+        until(() -> finishedRow(screen, "t.txt") && finishedRow(screen, "m.rmvb"));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         tap(screen, "t.txt");
         Intent view = shadowOf(app).getNextStartedActivity();
