@@ -24,7 +24,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +47,6 @@ import person.browser.just.TabController.BrowserWebView;
 import person.browser.just.controller.CustomPrefreceManager;
 import person.browser.just.download.DownLoadService;
 import person.browser.just.download.DownloadConst;
-import person.browser.just.download.DownloadItem;
-import person.browser.just.download.DownloadManager;
 import person.browser.just.download.DownloadTask;
 import person.browser.just.ui.BookmarkActivity;
 import person.browser.just.ui.DownloadActivity;
@@ -63,7 +59,6 @@ import person.browser.just.widget.WifiDetectDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -115,46 +110,11 @@ public class MenuAndPageTest extends AppTest {
         loadPage(webView(main), "about:home", null);
         click(main, R.id.toolbar_menu);
         assertFalse(main.findViewById(R.id.popup_menubar_share).isEnabled());
-    }
 
-    private void exitWithDownloadRunning(MainActivity main, int button) throws Exception {
-        Constructor<DownloadItem> running = DownloadItem.class.getDeclaredConstructor();
-        running.setAccessible(true);
-        DownloadItem item = running.newInstance();
-        item.setName("a.zip");
-        item.setRunning(true);
-        DownloadManager.getInstance(main).getTaskList().add(item);
-        menu(main, R.id.popup_menubar_exit);
-        assertFalse(main.isFinishing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(str(R.string.exit_continue_download_check),
-                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        click(dialog.findViewById(button));
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void exitAsksToKeepOrStopRunningDownloads() throws Exception {
-        MainActivity main = launch();
-        menu(main, R.id.popup_menubar_exit);
+        // with no download running, exit closes at once (DownloadTest covers running downloads)
+        click(main, R.id.popup_menubar_exit);
         assertTrue(main.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
-
-        // OK keeps the downloads going
-        main = launch();
-        DownloadManager manager = DownloadManager.getInstance(main);
-        exitWithDownloadRunning(main, R.id.positiveButton);
-        assertTrue(manager.getTaskList().get(0).isRunning());
-        assertSame(manager, DownloadManager.getInstance(main));
-
-        // Cancel stops them and the download service
-        main = launch();
-        manager = DownloadManager.getInstance(main);
-        manager.getTaskList().clear();
-        exitWithDownloadRunning(main, R.id.negativeButton);
-        assertFalse(manager.getTaskList().get(0).isRunning());
-        assertEquals(DownLoadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertNotSame(manager, DownloadManager.getInstance(main));
     }
 
     private static float brightness(Activity activity) {
