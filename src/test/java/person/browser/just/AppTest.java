@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import person.browser.just.download.CustomNotificationManager;
 import person.browser.just.download.DownloadManager;
 import person.browser.just.ui.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,18 +48,41 @@ public abstract class AppTest {
         setStatic(MetaDataManager.class, "mInstance", null);
     }
 
-    /** Starts MainActivity from the launcher intent, with an optional VIEW url. */
-    protected MainActivity launch(String url) {
+    /** Starts MainActivity from the launcher intent, with an optional VIEW url; keeps its controller. */
+    protected ActivityController<MainActivity> start(String url) {
         Intent intent = url == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setClass(app, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return main;
+        return controller;
+    }
+
+    protected MainActivity launch(String url) {
+        return start(url).get();
     }
 
     protected MainActivity launch() {
         return launch(null);
+    }
+
+    /** Follows the activity the app started last into its running screen; keeps its controller. */
+    protected <T extends Activity> ActivityController<T> following(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    protected <T extends Activity> T follow(Class<T> type) {
+        return following(type).get();
+    }
+
+    /** Opens the browser's menu and taps one of its entries. */
+    protected static void menu(MainActivity main, int id) {
+        click(main, R.id.toolbar_menu);
+        click(main, id);
     }
 
     /** The web view the current tab shows. */

@@ -37,10 +37,6 @@ public class BookmarkHistoryTest extends AppTest {
 
     private Intent started;
 
-    private void menu(MainActivity main, int button) {
-        click(main, R.id.toolbar_menu);
-        click(main, button);
-    }
 
     /** Follows the activity the app started last into a running screen. */
     private <T extends Activity> T next(Class<T> type) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,14 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A2-A8: opening pages, typing, search engines, page feedback, navigation, tabs and restore. */
 public class BrowsingTest extends AppTest {
 
-    private ActivityController<MainActivity> start(String url) {
-        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setClass(app, MainActivity.class);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        return c;
-    }
 
     @Test
     public void linkFromAnotherAppOpensInTheFirstTab() {

@@ -174,11 +174,6 @@ public class DownloadTest extends AppTest {
         return tickers;
     }
 
-    private DownloadActivity follow() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
-    }
 
     /** The row the Downloads screen shows at position, as its list builds it. */
     private static View row(DownloadActivity screen, int position) {
@@ -228,13 +223,13 @@ public class DownloadTest extends AppTest {
         assertEquals(1, notifications().size());
         assertEquals(str(R.string.DownloadNotification_DownloadComplete), tickers().get(0));
         button(ShadowDialog.getLatestDialog(), R.id.tv_pictures_check);
-        assertEquals(2, position(follow(), "a.txt"));
+        assertEquals(2, position(follow(DownloadActivity.class), "a.txt"));
     }
 
     @Test
     public void pauseAndResumeFromRowWithRangeAndRetryAfterFailure() throws Exception {
         click(launch(), R.id.popup_menubar_download);
-        DownloadActivity screen = follow();
+        DownloadActivity screen = follow(DownloadActivity.class);
         gate = new CountDownLatch(1);
         add("/slow/b.bin", null, null);
         until(() -> task(0).getDownloaded() >= 1000);
@@ -284,7 +279,7 @@ public class DownloadTest extends AppTest {
         add("/d.txt", null, null);
         until(() -> task(0).isPause());
         click(main, R.id.popup_menubar_download);
-        DownloadActivity screen = follow();
+        DownloadActivity screen = follow(DownloadActivity.class);
         assertEquals("Downloading", text(row(screen, 0), R.id.tv_classified_name));
         assertEquals("1", text(row(screen, 0), R.id.tv_classified_item_num));
         assertEquals("0B/" + str(R.string.unknow_size), text(row(screen, 1), R.id.tv_progress_value));
@@ -320,7 +315,7 @@ public class DownloadTest extends AppTest {
         add("/f.txt", null, null);
         until(() -> task(0).isPause());
         click(main, R.id.popup_menubar_download);
-        DownloadActivity screen = follow();
+        DownloadActivity screen = follow(DownloadActivity.class);
         click(screen, R.id.title_edit);
         row(screen, position(screen, "a.txt")).findViewById(R.id.checkbox_download_finish).performClick();
         assertTrue(screen.findViewById(R.id.layout_delete).isShown());
@@ -354,7 +349,7 @@ public class DownloadTest extends AppTest {
         until(() -> !DownloadManager.getInstance(app).getTaskList().isEmpty());
         assertTrue(task(0).isPause());
         click(main, R.id.popup_menubar_download);
-        DownloadActivity screen = follow();
+        DownloadActivity screen = follow(DownloadActivity.class);
         assertEquals("u.txt", text(row(screen, 1), R.id.tv_name));
         row(screen, 1).findViewById(R.id.iv_download_switch).performClick();
         until(() -> finished("u.txt") != null);
@@ -367,7 +362,7 @@ public class DownloadTest extends AppTest {
         until(() -> finished("n.txt") != null);
         notifications().get(0).contentIntent.send();
         idle();
-        assertEquals(2, position(follow(), "n.txt"));
+        assertEquals(2, position(follow(DownloadActivity.class), "n.txt"));
     }
 
     @Test
@@ -433,7 +428,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void finishedFilesOpenByTypeOrToastWithoutApp() throws Exception {
         click(launch(), R.id.popup_menubar_download);
-        DownloadActivity screen = follow();
+        DownloadActivity screen = follow(DownloadActivity.class);
         add("/t.txt", null, "text/plain");
         add("/m.rmvb", null, null);
         until(() -> finishedRow(screen, "t.txt") && finishedRow(screen, "m.rmvb"));

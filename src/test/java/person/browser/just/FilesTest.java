@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,14 +178,6 @@ public class FilesTest extends AppTest {
         return follow(SettingsActivity.class);
     }
 
-    /** Follows the next started activity into its screen. */
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     /** Edit mode, check the file's row, tap rename: the rename dialog. */
     private FileEditDialog rename(FileManagerItemActivity list, String name) {

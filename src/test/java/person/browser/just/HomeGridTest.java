@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -98,13 +97,6 @@ public class HomeGridTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(entry));
     }
 
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
 
     private AddApplicationFragmentActivity openAddScreen(MainActivity main) {
         click(addTile(main));

@@ -75,17 +75,7 @@ public class MenuAndPageTest extends AppTest {
         return main;
     }
 
-    private static void menu(MainActivity main, int id) {
-        click(main, R.id.toolbar_menu);
-        click(main, id);
-    }
 
-    /** The next screen the app started, opened as the system would. */
-    private Activity follow(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
 
     @Test
     public void menuOpensEachScreenAndSharesThePage() {

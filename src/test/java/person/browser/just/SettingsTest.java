@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import person.browser.just.common.IOUtils;
-import person.browser.just.controller.CustomPrefreceManager;
 import person.browser.just.data.NetData.CheckVersionData;
 import person.browser.just.dialog.UpdateTipsDialog;
 import person.browser.just.download.DownLoadService;
@@ -63,7 +62,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void switchesStoreAndApplyTheirSetting() throws Exception {
-        ActivityController<MainActivity> mc = start();
+        ActivityController<MainActivity> mc = start(null);
         MainActivity main = mc.get();
         PackageManager pm = app.getPackageManager();
         pm.addPreferredActivity(new IntentFilter(Intent.ACTION_VIEW), IntentFilter.MATCH_CATEGORY_SCHEME, null,
@@ -92,13 +91,13 @@ public class SettingsTest extends AppTest {
         idle();
         assertTrue(settings.isFinishing() && main.isFinishing());
         mc.pause().stop().destroy();
-        MainActivity again = follow(MainActivity.class).get();
+        MainActivity again = follow(MainActivity.class);
         assertEquals(View.LAYER_TYPE_HARDWARE, webView(again).getLayerType());
     }
 
     @Test
     public void quickSearchNotificationOpensTheSearchOverlay() throws Exception {
-        ActivityController<MainActivity> mc = start();
+        ActivityController<MainActivity> mc = start(null);
         SettingsActivity settings = openSettings(mc.get()).get();
         click(settings, R.id.layoutStatues);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,7 +125,7 @@ public class SettingsTest extends AppTest {
         ActivityController<SettingsActivity> sc = openSettings(main);
         assertEquals(str(R.string.set_user_agent_msg_phone), text(sc.get(), R.id.set_UserAgent_msg));
         click(sc.get(), R.id.set_UserAgent_String_layout);
-        click(follow(SetUserAgentActivity.class).get(), R.id.set_useragent_pc);
+        click(follow(SetUserAgentActivity.class), R.id.set_useragent_pc);
         String pc = webView(main).getSettings().getUserAgentString();
         assertTrue(pc, pc.contains("Windows NT"));
         sc.pause().resume();
@@ -140,7 +139,7 @@ public class SettingsTest extends AppTest {
         String phone = webView(main).getSettings().getUserAgentString();
         ActivityController<SettingsActivity> sc = openSettings(main);
         click(sc.get(), R.id.set_UserAgent_String_layout);
-        SetUserAgentActivity agents = follow(SetUserAgentActivity.class).get();
+        SetUserAgentActivity agents = follow(SetUserAgentActivity.class);
         click(agents, R.id.set_useragent_none);
         assertEquals(" ", webView(main).getSettings().getUserAgentString());
         click(agents, R.id.set_useragent_iphone);
@@ -148,7 +147,7 @@ public class SettingsTest extends AppTest {
         click(agents, R.id.set_useragent_phone);
         assertEquals(phone, webView(main).getSettings().getUserAgentString());
         click(sc.get(), R.id.set_UserAgent_String_layout);
-        agents = follow(SetUserAgentActivity.class).get();
+        agents = follow(SetUserAgentActivity.class);
         assertTrue(((ImageView) agents.findViewById(R.id.set_useragent_phone_image)).getDrawable() != null);
         assertNull(((ImageView) agents.findViewById(R.id.set_useragent_iphone_image)).getDrawable());
     }
@@ -168,7 +167,7 @@ public class SettingsTest extends AppTest {
         int[] rows = {R.id.layout_input_history, R.id.layout_search_history, R.id.layout_browsing_history,
                 R.id.layout_cache_files, R.id.layout_cookies, R.id.layout_form_passwords};
         click(settings, R.id.layoutClearAll);
-        ActivityClearAllDialog clear = follow(ActivityClearAllDialog.class).get();
+        ActivityClearAllDialog clear = follow(ActivityClearAllDialog.class);
         for (int row : rows) {
             click(clear, row);
         }
@@ -182,7 +181,7 @@ public class SettingsTest extends AppTest {
         assertFalse(webView(main).getSettings().getSavePassword());
 
         click(settings, R.id.layoutClearAll);
-        clear = follow(ActivityClearAllDialog.class).get();
+        clear = follow(ActivityClearAllDialog.class);
         for (int box : new int[] {R.id.cleate_all_checkbox_input_history, R.id.cleate_all_checkbox_search_history,
                 R.id.cleate_all_checkbox_browsing_history, R.id.cleate_all_checkbox_cache_files,
                 R.id.cleate_all_checkbox_cookies, R.id.cleate_all_checkbox_form_passwords}) {
@@ -194,7 +193,7 @@ public class SettingsTest extends AppTest {
     public void aboutShowsNameAndVersion() {
         SettingsActivity settings = openSettings(launch()).get();
         click(settings, R.id.set_about_layout);
-        AboutAppActivity about = follow(AboutAppActivity.class).get();
+        AboutAppActivity about = follow(AboutAppActivity.class);
         assertEquals(str(R.string.app_name), text(about, R.id.about_app_name));
         assertEquals("V1.0.8", text(about, R.id.about_app_version));
     }
@@ -205,7 +204,7 @@ public class SettingsTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(http, browser("android", "Chooser"));
         ActivityController<SettingsActivity> sc = openSettings(launch());
         click(sc.get(), R.id.layoutsetDefault);
-        GuideSettingsInterface guide = follow(GuideSettingsInterface.class).get();
+        GuideSettingsInterface guide = follow(GuideSettingsInterface.class);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.layout_guide_settings).getVisibility());
         click(guide, R.id.guideSettings_but);
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -216,7 +215,7 @@ public class SettingsTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(http, browser("com.other.web", "Other"));
         sc.pause().resume();
         click(sc.get(), R.id.layoutsetDefault);
-        guide = follow(GuideSettingsInterface.class).get();
+        guide = follow(GuideSettingsInterface.class);
         assertEquals("Other", text(guide, R.id.guideEliminate_name));
         click(guide, R.id.guideEliminate_but);
         Intent details = shadowOf(app).getNextStartedActivity();
@@ -274,27 +273,13 @@ public class SettingsTest extends AppTest {
 
     // ---- helpers
 
-    /** launch(), keeping the controller for the activity's later life. */
-    private ActivityController<MainActivity> start() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        return controller;
-    }
 
     private ActivityController<SettingsActivity> openSettings(MainActivity main) {
         click(main, R.id.toolbar_menu);
         click(main, R.id.popup_menubar_setting);
-        return follow(SettingsActivity.class);
+        return following(SettingsActivity.class);
     }
 
-    private <T extends Activity> ActivityController<T> follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idle();
-        return controller;
-    }
 
     /** The search view's message when the soft keyboard shows or hides. */
     private static void keyboard(MainActivity main, boolean shown) {
