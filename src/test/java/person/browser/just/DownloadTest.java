@@ -301,8 +301,10 @@ public class DownloadTest extends AppTest {
         tap(screen, "c.txt");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.Download_is_reload), text(dialog.getWindow().getDecorView(), R.id.dialog_message));
+        int shown = notifications().size();
         button(dialog, R.id.positiveButton);
         until(() -> file("c.txt").length() == body.length && finished("c.txt") != null);
+        assertEquals(shown, notifications().size());
     }
 
     @Test

@@ -23,6 +23,7 @@ import person.browser.just.R;
 import person.browser.just.adapters.DownloadAdapter;
 import person.browser.just.common.CommUtil;
 import person.browser.just.dialog.CustomDialog;
+import person.browser.just.download.CustomNotificationManager;
 import person.browser.just.download.DownLoadService;
 import person.browser.just.download.DownloadItem;
 import person.browser.just.download.DownloadItemDaoImpl;
@@ -146,7 +147,7 @@ public class DownloadActivity extends BaseActivity implements IEditor
 									        {
 										        dialog.dismiss();
 										        String url = item.getUrl();
-												item.getName();
+												CustomNotificationManager.getInstance(DownloadActivity.this).removeNotification(item.getName());
 										        // The old record is removed from the DAO and the
 										        // finished list before the item is reset. This
 										        // happens even when there is no URL and nothing is
