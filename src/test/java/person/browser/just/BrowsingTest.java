@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -240,12 +239,6 @@ public class BrowsingTest extends AppTest {
         idle();
     }
 
-    private static void backKey(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
     @Test
     public void backForwardHomeAndTheBackKey() {
         MainActivity main = launch();
@@ -273,27 +266,27 @@ public class BrowsingTest extends AppTest {
         // the Back key closes the top layer first
         main.mPlayVideo.setVisibility(View.VISIBLE);
         main.enterMainEditor();
-        backKey(main);
+        back(main);
         assertEquals(View.GONE, main.mPlayVideo.getVisibility());
         assertTrue(main.isLongClick());
-        backKey(main);
+        back(main);
         assertFalse(main.isLongClick());
         click(main, R.id.toolbar_menu);
         assertTrue(main.findViewById(R.id.popup_layout).isShown());
-        backKey(main);
+        back(main);
         assertFalse(main.findViewById(R.id.popup_layout).isShown());
         click(main, R.id.toolbar_selectwindow_img);
-        backKey(main);
+        back(main);
         assertFalse(main.findViewById(R.id.tabselector).isShown());
         click(main, R.id.main_top_search);
-        backKey(main);
+        back(main);
         assertFalse(main.mTop_search.isShown());
-        backKey(main);
+        back(main);
         assertEquals("http://b.com/", view.getUrl());
         while (view.canGoBack()) {
-            backKey(main);
+            back(main);
         }
-        backKey(main);
+        back(main);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.exit_app), ((TextView) exit.findViewById(R.id.dialog_message)).getText().toString());
         click(exit.findViewById(R.id.positiveButton));
