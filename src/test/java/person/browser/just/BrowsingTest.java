@@ -90,10 +90,10 @@ public class BrowsingTest extends AppTest {
         assertFalse(search.isShown());
         settle();
         click(main, R.id.main_top_search);
-        search.mSearch_Input.setText("hello world");
+        search.mSearch_Input.setText("hello & world");
         assertEquals(str(R.string.search_hint), search.mSearch_action.getText().toString());
         click(search.mSearch_action);
-        assertEquals("https://www.google.com/search?client=gplayone&q=hello world", shadowOf(webView(main)).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?client=gplayone&q=hello%20%26%20world", shadowOf(webView(main)).getLastLoadedUrl());
         settle();
         // the list under the input: recent entries, then matches
         click(main, R.id.main_top_search);
@@ -174,7 +174,7 @@ public class BrowsingTest extends AppTest {
         assertEquals(R.drawable.search_icon_bing, res(main.mTop_LocationBar.mLoca_Logo));
         search.mSearch_Input.setText("hello world");
         click(search.mSearch_action);
-        assertEquals("https://www.bing.com/search?q=hello world", shadowOf(webView(main)).getLastLoadedUrl());
+        assertEquals("https://www.bing.com/search?q=hello%20world", shadowOf(webView(main)).getLastLoadedUrl());
         // from the location bar's logo
         click(main.mTop_LocationBar.mLoca_Logo);
         choice = ShadowDialog.getLatestDialog();
@@ -184,7 +184,7 @@ public class BrowsingTest extends AppTest {
         click(main, R.id.main_top_search);
         search.mSearch_Input.setText("hello world");
         click(search.mSearch_action);
-        assertEquals("https://www.baidu.com/s?wd=hello world", shadowOf(webView(main)).getLastLoadedUrl());
+        assertEquals("https://www.baidu.com/s?wd=hello%20world", shadowOf(webView(main)).getLastLoadedUrl());
     }
 
     @Test
@@ -213,6 +213,9 @@ public class BrowsingTest extends AppTest {
         assertEquals(1, history.size());
         assertEquals("Example", history.get(0).getmTitle());
         assertEquals("http://example.com/", history.get(0).getmUrl());
+        // a script url (evaluateJavascript's route below API 19) runs as given
+        view.loadUrl("javascript:void(0)");
+        assertEquals("javascript:void(0)", shadowOf(view).getLastLoadedUrl());
         // the home page shows the home pager and the top search bar again
         loadPage(view, "about:home", null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_viewpager).getVisibility());

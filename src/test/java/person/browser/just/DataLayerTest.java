@@ -76,6 +76,14 @@ public class DataLayerTest extends AppTest {
         List<SuggestionItem> all = SuggestionProviderWrapper.getUrlSuggesstionByLimit(resolver, 10);
         assertEquals("Example Domain", all.get(0).getmTitle());
         assertEquals("http://example.com/", all.get(0).getmUrl());
+        // a title-only row stored without a url does not stop a new address
+        ContentValues titleOnly = new ContentValues();
+        titleOnly.put("title", "weather");
+        titleOnly.put("style", 0);
+        SuggestionProviderWrapper.insertTitleSuggestion(resolver, titleOnly);
+        url.put("url", "http://example.org/");
+        SuggestionProviderWrapper.insertUrlSuggestion(resolver, url);
+        assertEquals(1, SuggestionProviderWrapper.getMatchSuggesstionByLimit(resolver, "example.org", 10).size());
     }
 
     @Test

@@ -145,7 +145,8 @@ public class MenuAndPageTest extends AppTest {
 
     @Test
     public void fullScreenVideoShowsInLandscapeAndBackReturns() {
-        MainActivity main = browsing();
+        ActivityController<MainActivity> run = start(null);
+        MainActivity main = run.get();
         loadPage(webView(main), PAGE + "2", "Video");
         WebChromeClient chrome = shadowOf(webView(main)).getWebChromeClient();
         int[] hidden = {0};
@@ -170,6 +171,14 @@ public class MenuAndPageTest extends AppTest {
         // Back closed only the video: the page and the browser stay
         assertEquals(PAGE + "2", shadowOf(webView(main)).getLastLoadedUrl());
         assertNull(ShadowDialog.getLatestDialog());
+        // a second request while one shows closes the pane and frees the screen
+        chrome.onShowCustomView(new View(main), () -> hidden[0]++);
+        chrome.onShowCustomView(new View(main), () -> hidden[0]++);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // leaving the browser while a video shows frees it too
+        chrome.onShowCustomView(new View(main), () -> hidden[0]++);
+        run.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The host's media store: the platform scans a camera's output file into it when the chooser starts. */
@@ -258,6 +267,10 @@ public class MenuAndPageTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().endsWith("\nhttps://example.com/my file.zip"));
         click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
+        // a url that does not decode is shown as it is
+        shadowOf(web).getDownloadListener().onDownloadStart("https://example.com/100%.zip", "UA", null, "application/zip", 10);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("\nhttps://example.com/100%.zip"));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertNull(startedDownload());
 
         shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", "attachment; filename=a.zip", "application/zip", 10);

@@ -43,9 +43,10 @@ public class BrowserWebChromeClient extends WebChromeClient{
         mUiManager.getMain().setScreenLightness(true);
         MainActivity.INSTANCE.mPlayVideo.setVisibility(View.VISIBLE);
         // If a custom view is already shown, this call only hides it and returns. The incoming
-        // view is not added.
+        // view is not added, and its callback is told so.
         if (mCustomView != null) {
             onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
         mCustomView = view;

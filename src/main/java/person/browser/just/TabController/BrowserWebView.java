@@ -232,7 +232,7 @@ public class  BrowserWebView extends WebView{
                 if(msgUrl.contains("%")){
                     try {
                         msgUrl = URLDecoder.decode(msgUrl, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -334,7 +334,7 @@ public class  BrowserWebView extends WebView{
         if(isDestory){
             mMain.updateWebView(url);
         }else {
-            if (!url.startsWith("http://") && !url.startsWith("about:") && !url.startsWith("file://") && !url.startsWith("https://"))
+            if (!url.startsWith("http://") && !url.startsWith("about:") && !url.startsWith("file://") && !url.startsWith("https://") && !url.startsWith("javascript:"))
                 url = "http://" + url;
             super.loadUrl(url);
         }

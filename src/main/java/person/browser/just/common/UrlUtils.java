@@ -1,6 +1,7 @@
 package person.browser.just.common;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
@@ -32,6 +33,6 @@ public class UrlUtils {
     }
 
     public static String getSearchUrls(Context context, String query) {
-        return getSearchUrl(context) + query;
+        return getSearchUrl(context) + Uri.encode(query);
     }
 }

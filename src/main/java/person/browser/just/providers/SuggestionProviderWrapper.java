@@ -221,7 +221,7 @@ public class SuggestionProviderWrapper {
 						cursor.getString(columnId);
 						cursor.getString(columnTitle);
 						String savedUrl = cursor.getString(columnUrl);
-						if (url.equals(savedUrl)||savedUrl.contains(url)) {
+						if (url.equals(savedUrl)||(savedUrl != null && savedUrl.contains(url))) {
 							deleteSuggestionByUrl(contentResolver, savedUrl);
 						}
 						cursor.moveToPrevious();

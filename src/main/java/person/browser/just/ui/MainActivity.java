@@ -198,6 +198,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         PowerManager mPower = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ON_AFTER_RELEASE keeps the screen on a little longer after the lock is released.
         mWakeLock = mPower.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         fromintent = this.getIntent();
         useredit = Controller.getInstance(MainActivity.this).getEditor();
         mUiManager = new UIManager(this);
@@ -1310,6 +1311,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // 销毁所有标签
         mUiManager.destroyAllTab();
         mUiManager.removeAllSavedTabs();
+        setScreenLightness(false);
+        mSuggestionUpdaterExcutor.shutdown();
         //恢复屏幕亮度模式
         int screenMode = Controller.getInstance(MainActivity.this).getPreferences().getInt("screen_bright_mode", 0);//0代表手动
         // Restores the system brightness mode recorded at start-up; a missing value counts as 0.

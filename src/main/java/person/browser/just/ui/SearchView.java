@@ -2,6 +2,7 @@ package person.browser.just.ui;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -541,12 +542,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * The query is concatenated directly after the prefix from UrlUtils.getSearchUrl. It is
+	 * The query is encoded and appended after the prefix from UrlUtils.getSearchUrl. It is
 	 * recorded as a query suggestion with flag 0.
 	 */
 	public void SearchActionEvent(String input) {
 		if(input != null){
-			String url = UrlUtils.getSearchUrl(mContext) + input;
+			String url = UrlUtils.getSearchUrl(mContext) + Uri.encode(input);
 			mUiManager.getCurrentWebView().loadUrl(url);
 			MainActivity.INSTANCE.isSearchViewVisible(false, "");
 			MainActivity.INSTANCE.startSuggestionRunnable(input, "", 0);
