@@ -335,6 +335,18 @@ public class BookmarkHistoryTest extends AppTest {
     }
 
     @Test
+    public void historyEntriesWithoutADateLeaveTheOthersShown() {
+        history("None", "http://none.com/", null);
+        history("Odd", "http://odd.com/", "yesterday");
+        history("A", "http://a.com/", daysAgo(0));
+        menu(launch(), R.id.popup_menubar_history);
+        MyHistoryActivity hist = next(MyHistoryActivity.class);
+        assertEquals("A", item(hist, R.id.history_today_listview, 0).getmTitle());
+        click(hist, R.id.title_edit);
+        assertTrue(hist.findViewById(R.id.layout_history_menus).isShown());
+    }
+
+    @Test
     public void historySectionsSplitAtMidnightsAndSelectAllDeletesAll() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long midnight = day.parse(day.format(new Date())).getTime();

@@ -16,8 +16,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebViewDatabase;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import person.browser.just.common.IOUtils;
+import person.browser.just.controller.CustomPrefreceManager;
 import person.browser.just.data.NetData.CheckVersionData;
 import person.browser.just.dialog.UpdateTipsDialog;
 import person.browser.just.download.DownLoadService;
@@ -179,6 +183,7 @@ public class SettingsTest extends AppTest {
         assertFalse(CookieManager.getInstance().hasCookies());
         assertFalse(webView(main).getSettings().getSaveFormData());
         assertFalse(webView(main).getSettings().getSavePassword());
+        assertTrue(shadowOf(WebViewDatabase.getInstance(app)).wasClearFormDataCalled());
 
         click(settings, R.id.layoutClearAll);
         clear = follow(ActivityClearAllDialog.class);
@@ -187,6 +192,23 @@ public class SettingsTest extends AppTest {
                 R.id.cleate_all_checkbox_cookies, R.id.cleate_all_checkbox_form_passwords}) {
             assertTrue(((CheckBox) clear.findViewById(box)).isChecked());
         }
+    }
+
+    @Test
+    public void aShortDragOfTheSwitchSpringsBackAndALongOneTurnsItOn() {
+        SettingsActivity settings = openSettings(launch()).get();
+        // the knob travels 26 px: let go 8 px from the left end, then 18 px
+        touch(settings, MotionEvent.ACTION_UP, 2, 10, 10);
+        assertFalse(CustomPrefreceManager.getInstance(app).isOnlyDownloadInWifi());
+        touch(settings, MotionEvent.ACTION_UP, 2, 20, 20);
+        assertTrue(CustomPrefreceManager.getInstance(app).isOnlyDownloadInWifi());
+    }
+
+    @Test
+    public void aCancelledDragLeavesTheSwitchAsItWas() {
+        SettingsActivity settings = openSettings(launch()).get();
+        touch(settings, MotionEvent.ACTION_CANCEL, 2, 20, 20);
+        assertFalse(CustomPrefreceManager.getInstance(app).isOnlyDownloadInWifi());
     }
 
     @Test
@@ -221,6 +243,24 @@ public class SettingsTest extends AppTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.other.web", details.getDataString());
+    }
+
+    @Test
+    public void guideOffersTheChooserWhenNothingOpensWebLinks() {
+        MainActivity main = launch();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, MainActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        click(openSettings(main).get(), R.id.layoutsetDefault);
+        GuideSettingsInterface guide = follow(GuideSettingsInterface.class);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.layout_guide_settings).getVisibility());
+    }
+
+    @Test
+    public void updateWithoutUpdateDataOnlyCloses() {
+        UpdateTipsDialog prompt = Robolectric.buildActivity(UpdateTipsDialog.class).setup().get();
+        click(prompt, R.id.update_update);
+        assertTrue(prompt.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -285,6 +325,15 @@ public class SettingsTest extends AppTest {
     private static void keyboard(MainActivity main, boolean shown) {
         main.mHandler.sendEmptyMessage(shown ? MainActivity.SEARCH_KEY_KEYBOARD_SHOW : MainActivity.SEARCH_KEY_KEYBOARD_HIDDEN);
         idle();
+    }
+
+    /** A finger on the Wi-Fi-only switch: down at the first x, moving through the rest, then last at the end. */
+    private static void touch(SettingsActivity settings, int last, float... xs) {
+        View view = ((ViewGroup) settings.findViewById(R.id.layout_download_net_set_switch)).getChildAt(0);
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < xs.length - 1 ? MotionEvent.ACTION_MOVE : last;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs[i], 12, 0));
+        }
     }
 
     private static ResolveInfo browser(String pkg, String label) {

@@ -68,9 +68,9 @@ public class UpdateTipsDialog extends Activity {
         mUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The self-update starts only when a download URL is present; the dialog closes
-                // either way.
-                if(mUpdateData.getDownloadUrl() != null){
+                // The self-update starts only when update data with a download URL is present;
+                // the dialog closes either way.
+                if(mUpdateData != null && mUpdateData.getDownloadUrl() != null){
                     DownloadManager.getInstance(UpdateTipsDialog.this).selfUpdate(mUpdateData.getDownloadUrl());
                 }
 

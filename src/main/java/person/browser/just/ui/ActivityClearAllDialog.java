@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebViewDatabase;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -261,12 +262,17 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * This only turns off saving of passwords and form data in the current WebView's settings.
+	 * Deletes the stored form data and passwords, and turns off saving them in the current
+	 * WebView's settings.
 	 */
 	private void setCheckboxFormPasswords() {
 		MainActivity.INSTANCE.mCurrentWebView.getSettings()
 				.setSavePassword(false);
 		MainActivity.INSTANCE.mCurrentWebView.getSettings().setSaveFormData(
 				false);
+		WebViewDatabase database = WebViewDatabase.getInstance(this);
+		database.clearFormData();
+		database.clearUsernamePassword();
+		database.clearHttpAuthUsernamePassword();
 	}
 }

@@ -20,8 +20,9 @@ import person.browser.just.R;
 import person.browser.just.common.SystemUtils;
 
 /**
- * If the resolved default browser package passes the check in isBrowser, the screen offers to open
- * the system chooser. Otherwise it shows that app's name and icon and offers its details screen.
+ * If nothing resolves or the resolved default browser package passes the check in isBrowser, the
+ * screen offers to open the system chooser. Otherwise it shows that app's name and icon and offers
+ * its details screen.
  */
 public class GuideSettingsInterface extends BaseActivity {
 	private Button settings,eliminate;
@@ -73,7 +74,7 @@ public class GuideSettingsInterface extends BaseActivity {
 	 */
 	private void isBrowser() {
 		mResolveInfo = SystemUtils.getDefaultBrowserInfo(this);
-		boolean isDefaultSet = false;
+		boolean isDefaultSet = null == mResolveInfo;
 		if(null != mResolveInfo) {
 			final String pkgName = mResolveInfo.activityInfo.packageName;
 			// A package named "android", or one containing "os" or "OS", leads to the chooser

@@ -2,6 +2,7 @@ package person.browser.just.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,7 +114,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					time = mList.get(i).getmDate(); // 当前历史记录时间
 					String format = "yyyy-MM-dd HH:mm:ss";
 					df = new SimpleDateFormat(format);
-					date_time = df.parse(time); // 历史记录时间转日期格式
+					date_time = time == null ? null : df.parse(time, new ParsePosition(0)); // 历史记录时间转日期格式
 					// 今天时间
 					format = "yyyy-MM-dd";
 					df = new SimpleDateFormat(format);
@@ -276,13 +278,13 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 				if (!isEditing) {
 					String title = mList_today.get(position).getmTitle();
 					String url = mList_today.get(position).getmUrl();
-					// A valid URL is opened directly. Otherwise a non-null title is appended to
-					// the search URL and searched. Failing both, the raw URL is passed on as it
-					// is. The history screen then closes.
+					// A valid URL is opened directly. Otherwise a non-null title is encoded,
+					// appended to the search URL and searched. Failing both, the raw URL is
+					// passed on as it is. The history screen then closes.
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + title;
+						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -303,7 +305,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + title;
+						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -324,7 +326,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + title;
+						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -345,7 +347,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + title;
+						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -587,8 +589,9 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 			// multiplication is done in int, any multiplier above 24 would overflow before
 			// widening to long.
 			final int _MIN_OF_ONEDAY = 24 * 60 * 60 * 1000;
-			// Any parse failure abandons the whole grouping. The bucket fields keep their earlier
-			// lists and initList is not run, so no adapters are attached.
+			// An entry with no date or one in another format is left out of every section. Any
+			// other failure abandons the whole grouping: the bucket fields keep their earlier lists
+			// and initList is not run, so no adapters are attached.
 			try {
 				// 日期获取
 				Date today_date = new Date();
@@ -599,7 +602,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					time = mList.get(i).getmDate(); // 当前历史记录时间
 					String format = "yyyy-MM-dd HH:mm:ss";
 					df = new SimpleDateFormat(format);
-					date_time = df.parse(time); // 历史记录时间转日期格式
+					date_time = time == null ? null : df.parse(time, new ParsePosition(0)); // 历史记录时间转日期格式
 					// 今天时间
 					format = "yyyy-MM-dd";
 					df = new SimpleDateFormat(format);

@@ -18,6 +18,7 @@ public class CustomSwitch extends View implements View.OnClickListener {
 
     private Bitmap onBitmap, offBitmap, pressBitmap;
     private float moveX;
+    private float mCurrentX;
     private float mMaxLength;
     private boolean checked;
     private OnCheckedChangeListener listener;
@@ -79,9 +80,8 @@ public class CustomSwitch extends View implements View.OnClickListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // mCurrentX is local and starts at 0 on every event, so on a move moveX equals
-        // event.getX() - mMaxLength. With mMaxLength 60, a touch at x = 80 gives 20.
-        float mCurrentX = 0;
+        // mCurrentX keeps the touch-down x, so on a move moveX is the distance the finger has
+        // travelled. With a touch at x = 20, a move to x = 80 gives 60.
         final boolean checked_state = checked;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -95,10 +95,15 @@ public class CustomSwitch extends View implements View.OnClickListener {
                     onClick(this);
                     return true;
                 }
-            // A drag release falls through to here. The final x against half the travel decides
-            // the state, and the listener fires only when that differs from the state before.
+            // A drag release falls through to here. The knob's final place against half the travel
+            // decides the state, and the listener fires only when that differs from the state
+            // before. A cancelled gesture only puts the knob back.
             case MotionEvent.ACTION_CANCEL:
-                if (event.getX() <= (mMaxLength / 2.0f)) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    moveX = 0;
+                    break;
+                }
+                if ((checked ? mMaxLength + moveX : moveX) <= (mMaxLength / 2.0f)) {
                     moveX = 0;
                     if (checked_state && listener != null)
                         listener.onCheckedChanged(!checked_state);
@@ -111,7 +116,7 @@ public class CustomSwitch extends View implements View.OnClickListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                moveX = event.getX() - mCurrentX - mMaxLength;
+                moveX = event.getX() - mCurrentX;
                 // Movement toward the current state is dropped, and travel is clamped to
                 // ±mMaxLength.
                 if ((checked && moveX > 0) || (!checked && moveX < 0)) {
