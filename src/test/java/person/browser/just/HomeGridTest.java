@@ -1,15 +1,22 @@
 package person.browser.just;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -17,14 +24,23 @@ import java.util.Arrays;
 import java.util.List;
 
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
+import person.browser.just.adapters.AddRecommendFragmentAdapter;
+import person.browser.just.adapters.HotPaperAdapter;
+import person.browser.just.adapters.RightPageAdapter;
 import person.browser.just.data.BookMarkData;
+import person.browser.just.data.NetData.AddApplicationTable;
+import person.browser.just.data.NetData.ClassfiedWebSites;
+import person.browser.just.data.NetData.HotWordData;
 import person.browser.just.data.NetData.SiteEntranceNewData;
+import person.browser.just.data.NetData.WebSites;
 import person.browser.just.ui.AddApplicationFragmentActivity;
 import person.browser.just.ui.AddUrlApplication;
 import person.browser.just.ui.MainActivity;
+import person.browser.just.widget.HotWordLinearLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,5 +308,57 @@ public class HomeGridTest extends AppTest {
         assertEquals(str(R.string.add_application_count), toast());
         assertEquals(58, grid(main).getChildCount());
         assertEquals(57, stored().size());
+    }
+
+    @Test
+    public void homePagerLetsItsPageGo() {
+        ViewPager pager = (ViewPager) launch().findViewById(R.id.main_viewpager);
+        pager.setAdapter(null);
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void recycledRecommendRowWithoutImageDropsTheOldLoad() {
+        AddApplicationTable withImage = new AddApplicationTable();
+        withImage.DisplayUrl = "file:///none.png";
+        AddRecommendFragmentAdapter adapter = new AddRecommendFragmentAdapter(app);
+        adapter.update(Arrays.asList(withImage, new AddApplicationTable()));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.app_img)));
+    }
+
+    @Test
+    public void recycledSiteRowShowsNoLinkOfTheRowBefore() {
+        RightPageAdapter adapter = new RightPageAdapter(launch());
+        adapter.resetData(Arrays.asList(
+                new ClassfiedWebSites("News", null, Arrays.asList(new WebSites("A", "http://a.com/"), new WebSites("B", "http://b.com/"))),
+                new ClassfiedWebSites("Shop", null, Arrays.asList(new WebSites("C", "http://c.com/")))));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        TextView second = (TextView) row.findViewById(R.id.right_page_item_textview2);
+        assertEquals("", second.getText().toString());
+        assertNull(second.getTag());
+    }
+
+    @Test
+    public void hotWordsRefreshedWithFewerWordsHideTheRest() {
+        HotWordLinearLayout layout = (HotWordLinearLayout) LayoutInflater.from(app).inflate(R.layout.hot_word_layout, null);
+        HotWordData word = new HotWordData();
+        word.title = "news";
+        layout.setHotWordList(new ArrayList<>(Arrays.asList(word, word)));
+        layout.setHotWordList(new ArrayList<>(Arrays.asList(word)));
+        assertEquals(View.INVISIBLE, layout.findViewById(R.id.hot_word2).getVisibility());
+    }
+
+    @Test
+    public void hotWordPagerKeepsOnlyItsLivePages() {
+        HotWordData word = new HotWordData();
+        ArrayList<HotWordData> words = new ArrayList<>(Arrays.asList(word));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setAdapter(new HotPaperAdapter(host, new ArrayList<>(Arrays.asList(words, words))));
+        host.setContentView(pager);
+        idle();
+        pager.setCurrentItem(10, false);
+        assertEquals(3, pager.getChildCount());
     }
 }

@@ -94,9 +94,13 @@ public class AddRecommendFragmentAdapter extends BaseAdapter{
 		final AddApplicationTable process = mAddAppModels.get(position);
 		String name=process.Name;
 		tvName.setText(name);
-		// A null or empty DisplayUrl skips the image request.
+		// A null or empty DisplayUrl skips the image request; a recycled row's pending load is
+		// cancelled and its picture replaced by the placeholder.
 		if (!TextUtils.isEmpty(process.DisplayUrl)) {
 			ImageLoader.getInstance().displayImage(process.DisplayUrl, imgInco, ImgLoadOption.getInstance().getoptions());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(imgInco);
+			imgInco.setImageResource(R.drawable.homepage_loading_filed);
 		}
 		if (process.isAdded) {
 			ivAddInco.setImageResource(R.drawable.add_app_ok);

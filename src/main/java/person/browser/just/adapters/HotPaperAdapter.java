@@ -69,6 +69,7 @@ public class HotPaperAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     private class HotWordOnClickListener implements View.OnClickListener {

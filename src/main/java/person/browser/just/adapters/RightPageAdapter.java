@@ -98,25 +98,35 @@ public class RightPageAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(
 						classfiedWebSites.getIconUrl(), typeIcon,
 						mOptions);
+			} else {
+				// A recycled row drops its pending icon load and shows the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(typeIcon);
+				typeIcon.setImageResource(R.drawable.homepage_loading_filed);
 			}
 			
 			if (!TextUtils.isEmpty(classfiedWebSites.getName())) {
 				// A name of "News" shows as "[News]".
 				String name = "[" + classfiedWebSites.getName() + "]";
 				typeName.setText(name);
+			} else {
+				typeName.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(classfiedWebSites.getHref())) {
 				// The shared listener reads this tag back as the URL to load.
 				typeLayout.setTag(classfiedWebSites.getHref());
 				typeLayout.setOnClickListener(listener);
+			} else {
+				typeLayout.setTag(null);
+				typeLayout.setOnClickListener(null);
 			}
 
 			List<WebSites> webSitesList = classfiedWebSites.getWebSites();
 			final int size = webSitesList.size();
-			// Only the first six sites have a slot; the switch ignores index 6 and above.
-			for (int i = 0; i < size; i++) {
-				WebSites webSites = webSitesList.get(i);
+			// Only the first six sites have a slot. Slots past the list get no site, so handleText
+			// empties what a recycled row showed there.
+			for (int i = 0; i < 6; i++) {
+				WebSites webSites = i < size ? webSitesList.get(i) : null;
 				switch (i) {
 				case 0:
 					handleText(webSites, topLeftTextView);
@@ -177,6 +187,11 @@ public class RightPageAdapter extends BaseAdapter {
 	}
 	
 	public void handleText(final WebSites webSites,TextView textView){
+		// Emptied first, so a missing site or an empty name or link keeps nothing of a recycled row.
+		textView.setText("");
+		textView.setTag(null);
+		textView.setOnClickListener(null);
+		textView.setOnLongClickListener(null);
 		if (webSites!=null) {
 			Name = webSites.getName();
 			Href = webSites.getHref();
@@ -196,9 +211,9 @@ public class RightPageAdapter extends BaseAdapter {
 			            v.getLocationInWindow(location);
 			          //创建tips Dialog
 						createTipsDialog(webSites,location[0],location[1]);
-						// Returning false leaves the long press unconsumed, so releasing can also
-						// fire the click listener and load the link.
-						return false;
+						// Consumed, so releasing does not also fire the click listener and load
+						// the link behind the dialog.
+						return true;
 					}
 				});
 			}

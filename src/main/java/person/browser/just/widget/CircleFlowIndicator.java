@@ -80,7 +80,7 @@ public class CircleFlowIndicator extends View {
         if (0 == mGravity) {
             // Gravity 0 centres the row, since n dots span 2r(2n - 1). With r = 10, n = 3 and
             // width 300 without padding, the span is 100 and the start is 100.
-            startPosition = (getWidth() - getPaddingLeft() - getPaddingRight() - mRadius * 2 * (mCount * 2 - 1)) / 2;
+            startPosition = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - mRadius * 2 * (mCount * 2 - 1)) / 2;
         } else if (1 == mGravity) {
             startPosition = getPaddingLeft() + mRadius;
         } else if (2 == mGravity) {
@@ -139,9 +139,9 @@ public class CircleFlowIndicator extends View {
             }
         } else {
             for (int i = 0; i < mCount; i++) {
-                // Bounds run from r/2 to 5r/2 vertically. With r = 10 the drawable spans 5..25,
-                // centred at 15, which is half the unpadded measured height of 30.
-                mNormalDrawable.setBounds((4 * i * mRadius + startPosition), mRadius / 2, (4 * i * mRadius + startPosition + 2 * mRadius), 5 * mRadius / 2);
+                // Bounds run one radius above and below the centre line, like the color circles.
+                // With r = 10 and the unpadded measured height of 30 the drawable spans 5..25.
+                mNormalDrawable.setBounds((4 * i * mRadius + startPosition), height - mRadius, (4 * i * mRadius + startPosition + 2 * mRadius), height + mRadius);
                 mNormalDrawable.draw(canvas);
             }
         }
@@ -152,7 +152,7 @@ public class CircleFlowIndicator extends View {
             mPaint.setColor(0xFF000000 | mSelectedColor);
             canvas.drawCircle(4 * mSelection * mRadius + mRadius + startPosition, height, mRadius, mPaint);
         } else {
-            mSelectedDrawable.setBounds((4 * mSelection * mRadius + startPosition), mRadius / 2, (4 * mSelection * mRadius + startPosition + 2 * mRadius), 5 * mRadius / 2);
+            mSelectedDrawable.setBounds((4 * mSelection * mRadius + startPosition), height - mRadius, (4 * mSelection * mRadius + startPosition + 2 * mRadius), height + mRadius);
             mSelectedDrawable.draw(canvas);
         }
     }

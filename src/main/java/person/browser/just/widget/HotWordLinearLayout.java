@@ -67,7 +67,7 @@ public class HotWordLinearLayout extends LinearLayout {
         mHotWordImage5 = (ImageView) findViewById(R.id.hot_word_image5);
         mHotWordImage6 = (ImageView) findViewById(R.id.hot_word_image6);
 
-        // The list is new and empty here, so this call returns without touching the views.
+        // The list is new and empty here, so this call only leaves every slot empty, as inflated.
         initTextData();
     }
 
@@ -80,12 +80,19 @@ public class HotWordLinearLayout extends LinearLayout {
     }
 
     private void initTextData() {
-        // An empty list returns early and leaves every slot as it was.
+        // Every slot goes back to its inflated look first, hidden and without a flag, so a
+        // shorter list keeps nothing of the earlier one.
+        for (TextView word : new TextView[] {mHotWordTv1, mHotWordTv2, mHotWordTv3, mHotWordTv4, mHotWordTv5, mHotWordTv6}) {
+            word.setVisibility(View.INVISIBLE);
+        }
+        for (ImageView flag : new ImageView[] {mHotWordImage1, mHotWordImage2, mHotWordImage3, mHotWordImage4, mHotWordImage5, mHotWordImage6}) {
+            flag.setBackgroundResource(0);
+        }
+        // An empty list returns early and leaves every slot empty.
         if (mHotWordList == null || mHotWordList.isEmpty()) {
             return ;
         }
-        // Items past the sixth have no slot and are skipped. Slots beyond the list size are not
-        // cleared, so a shorter list keeps earlier text visible.
+        // Items past the sixth have no slot and are skipped.
         for (int i = 0; i < mHotWordList.size(); i++) {
             switch (i) {
             case 0: {
@@ -95,8 +102,7 @@ public class HotWordLinearLayout extends LinearLayout {
                 }
 
                 // This is set after the hot image, so an item flagged both hot and newest shows
-                // the newest image. An item with neither flag keeps whatever background the slot
-                // had.
+                // the newest image. An item with neither flag shows none.
                 if (mHotWordList.get(i).newest) {
                     mHotWordImage1.setBackgroundResource(R.drawable.file_manager_image);
                 }

@@ -6,14 +6,13 @@ public class PushNotificationData {
 
 
     /**
-     * Throws NullPointerException when PushNotification is null, because toString is called on it
-     * directly.
+     * A missing PushNotification shows as "null".
      */
     @Override
     public String toString() {
         return "PushNotificationData{" +
                 "etag='" + etag + '\'' +
-                ", PushNotification=" + PushNotification.toString() +
+                ", PushNotification=" + PushNotification +
                 '}';
     }
 }
