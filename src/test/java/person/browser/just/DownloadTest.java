@@ -87,9 +87,10 @@ public class DownloadTest extends AppTest {
                 exchange.close();
                 return;
             }
-            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            boolean whole = range == null || exchange.getRequestURI().getPath().contains("/whole/"); // ignores Range
+            int from = whole ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
             int cut = exchange.getRequestURI().getPath().startsWith("/slow/") && from == 0 ? 1000 : from;
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            exchange.sendResponseHeaders(whole ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, from, cut - from);
                 out.flush();
@@ -213,6 +214,19 @@ public class DownloadTest extends AppTest {
         idle();
     }
 
+    /** From the Downloads screen: starts the /slow/ download at path and pauses it from its row after its first bytes. */
+    private DownloadActivity pausedOnScreen(String path) throws Exception {
+        click(launch(), R.id.popup_menubar_download);
+        DownloadActivity screen = follow(DownloadActivity.class);
+        gate = new CountDownLatch(1);
+        add(path, null, null);
+        until(() -> task(0).getDownloaded() >= 1000);
+        row(screen, 1).findViewById(R.id.iv_download_switch).performClick();
+        gate.countDown();
+        until(() -> tickers().contains(str(R.string.DownloadNotification_Dowload_pause)));
+        return screen;
+    }
+
     @Test
     public void downloadLandsInFolderAndFinishedListThenOffersCheck() throws Exception {
         launch();
@@ -228,14 +242,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void pauseAndResumeFromRowWithRangeAndRetryAfterFailure() throws Exception {
-        click(launch(), R.id.popup_menubar_download);
-        DownloadActivity screen = follow(DownloadActivity.class);
-        gate = new CountDownLatch(1);
-        add("/slow/b.bin", null, null);
-        until(() -> task(0).getDownloaded() >= 1000);
-        row(screen, 1).findViewById(R.id.iv_download_switch).performClick();
-        gate.countDown();
-        until(() -> tickers().contains(str(R.string.DownloadNotification_Dowload_pause)));
+        DownloadActivity screen = pausedOnScreen("/slow/b.bin");
         long paused = task(0).getDownloaded();
         assertTrue(paused < body.length);
         assertEquals(paused, file("b.bin").length());
@@ -252,6 +259,14 @@ public class DownloadTest extends AppTest {
         row(screen, 1).findViewById(R.id.iv_download_switch).performClick();
         until(() -> finished("r.txt") != null);
         assertArrayEquals(body, Files.readAllBytes(file("r.txt").toPath()));
+    }
+
+    @Test
+    public void resumeFromServerIgnoringRangeWritesTheBodyOnce() throws Exception {
+        DownloadActivity screen = pausedOnScreen("/slow/whole/w.bin");
+        row(screen, 1).findViewById(R.id.iv_download_switch).performClick();
+        until(() -> finished("w.bin") != null);
+        assertArrayEquals(body, Files.readAllBytes(file("w.bin").toPath()));
     }
 
     @Test
@@ -406,7 +421,7 @@ public class DownloadTest extends AppTest {
         add("/view/inline.txt", "inline; filename=\"other.txt\"", null);
         add("/img/photo", null, "image/jpeg");
         add("/get/app.apk", "attachment; filename=\"setup\"", null);
-        String[] names = {"report v2.txt", "paper.pdf", "inline.txt", "photo.png", "app.apk"};
+        String[] names = {"report v2.txt", "paper.pdf", "inline.txt", "photo.jpg", "app.apk"};
         until(() -> DownloadItemDaoImpl.getInstance().getFinishList().size() == names.length);
         for (String name : names) {
             assertArrayEquals(name, body, Files.readAllBytes(file(name).toPath()));

@@ -86,6 +86,16 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void failedRenameKeepsTheRowOnTheFile() throws Exception {
+        File dir = files(IOUtils.getDownloadFolder(0), "one.txt");
+        click(openFiles(launch()), R.id.file_manager_doc);
+        FileManagerItemActivity list = follow(FileManagerItemActivity.class);
+        ok(rename(list, "one.txt"), "a".repeat(300)); // longer than a file name may be
+        assertTrue(new File(dir, "one.txt").exists());
+        position(list, "one.txt");
+    }
+
+    @Test
     public void newDownloadFolderIsStoredShownAndScanned() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File mine = files(new File(root, "Mine"), "x.apk", "y.apk");

@@ -84,9 +84,9 @@ public class FileEditDialog extends Activity {
         if (!TextUtils.isEmpty(mFileData.getFilePath())) {
             File file = new File(mFileData.getFilePath());
             if (file != null && file.exists()) {
-                // Takes the text after the last dot: "report.pdf" gives "pdf". A name with no dot
-                // gives the whole name, because -1 + 1 = 0.
-                mFileEx = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                // Takes the text from the last dot: "report.pdf" gives ".pdf". A name with no dot
+                // gives "".
+                mFileEx = file.getName().substring(CommUtil.getFileNameNoEx(file.getName()).length());
                 mEditText.setText(CommUtil.getFileNameNoEx(file.getName()));
                 mTextView.setText(file.getParent());
             } else {
@@ -101,7 +101,7 @@ public class FileEditDialog extends Activity {
             @Override
             public void onClick(View v) {
                 String pathString = mTextView.getText().toString();
-                String fileName = mEditText.getText().toString() + "." + mFileEx;
+                String fileName = mEditText.getText().toString() + mFileEx;
 
                 // Checked against the full name, extension included, so a forbidden character in
                 // the extension also blocks the rename.

@@ -138,6 +138,7 @@ public class DownLoadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mExcutorService.shutdownNow();
         if (mNotificationReceiver != null) {
             mContext.unregisterReceiver(mNotificationReceiver);
         }
@@ -211,7 +212,7 @@ public class DownLoadService extends Service {
             if (DownloadUtil.getDownloadType(item.getName()) == DownloadUtil.DownloadType.UNKNOWN.getType()) {
                 String name = item.getName();
                 if ("image/jpeg".equals(mimetype)) {
-                    item.setName(name + ".png");
+                    item.setName(name + ".jpg");
                 }
 
                 if (!TextUtils.isEmpty(mimetype)) {

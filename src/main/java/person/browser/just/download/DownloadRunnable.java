@@ -113,6 +113,11 @@ public class DownloadRunnable implements Runnable {
                    
                     // start download
                     InputStream in = httpConnection.getInputStream();
+                    // A server that ignores the Range header answers 200 with the whole body, so
+                    // the file is written again from its start.
+                    if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        mDownloadItem.setDownloaded(0);
+                    }
                     // "rwd" writes content changes synchronously to storage. Seeking to the count
                     // places new bytes right after the ones already saved.
                     accessFile = new RandomAccessFile(saveFile, "rwd");

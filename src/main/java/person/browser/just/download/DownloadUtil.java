@@ -3,6 +3,7 @@ package person.browser.just.download;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -43,34 +44,34 @@ public class DownloadUtil {
     public static int getDownloadType(String name) {
 
         // Null or empty names give UNKNOWN. Otherwise the lowercased suffix from the last dot is
-        // searched for as a substring of each list in turn, so the order of the checks decides
-        // which type wins.
+        // looked up among each list's suffixes in turn, so the order of the checks decides which
+        // type wins.
         if (TextUtils.isEmpty(name)) {
             return DownloadType.UNKNOWN.getType();
         } else if (name.contains(".")
-                && ".apk".contains(name.toLowerCase().substring(
+                && ".apk".equals(name.toLowerCase().substring(
                 name.lastIndexOf(".")))) {
             return DownloadType.APK.getType();
         } else if (name.contains(".")
-                && ".avi, .wma, .rmvb,.rm, .flash,.mp4,.mid, .3gp"
+                && Arrays.asList(".avi", ".wma", ".rmvb", ".rm", ".flash", ".mp4", ".mid", ".3gp")
                 .contains(name.toLowerCase().substring(
                         name.lastIndexOf(".")))) {
             return DownloadType.MV.getType();
         } else if (name.contains(".")
-                && ".mp3".contains(name.toLowerCase().substring(
+                && ".mp3".equals(name.toLowerCase().substring(
                 name.lastIndexOf(".")))) {
             return DownloadType.MUSIC.getType();
         } else if (name.contains(".")
-                && ".txt.doc".contains(name.toLowerCase().substring(
+                && Arrays.asList(".txt", ".doc").contains(name.toLowerCase().substring(
                 name.lastIndexOf(".")))) {
             return DownloadType.TXT.getType();
         } else if (name.contains(".")
-                && ".jpg .jpeg .gif .png .bmp.txt.doc".contains(name
+                && Arrays.asList(".jpg", ".jpeg", ".gif", ".png", ".bmp", ".txt", ".doc").contains(name
                 .toLowerCase().substring(name.lastIndexOf(".")))) {
             // Within this branch, only picture suffixes give PIC. Everything else that matched
             // gives OTHER.
             if (name.contains(".")
-                    && ".jpg .jpeg .gif .png .bmp".contains(name.toLowerCase()
+                    && Arrays.asList(".jpg", ".jpeg", ".gif", ".png", ".bmp").contains(name.toLowerCase()
                     .substring(name.lastIndexOf(".")))) {
                 return DownloadType.PIC.getType();
             }

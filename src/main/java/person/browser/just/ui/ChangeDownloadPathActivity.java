@@ -83,11 +83,11 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnCancel.setBackgroundColor(getResources().getColor(
 							R.color.cilck_file_btn));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && v.isPressed()) {
 					finish();
 				}
-				// Returning false keeps the button's normal touch handling. ACTION_UP acts even if
-				// the finger slid off the button.
+				// Returning false keeps the button's normal touch handling. ACTION_UP acts only
+				// while the press is still on the button, not after the finger slid off it.
 				return false;
 			}
 		});
@@ -99,7 +99,7 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnOK.setBackgroundColor(getResources().getColor(
 							R.color.cilck_file_btn));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && v.isPressed()) {
 					// The result comes from the path label, which refreshListItems sets to the
 					// folder on screen. OK therefore picks the current folder, not a highlighted
 					// row.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import person.browser.just.R;
@@ -129,26 +130,26 @@ public class FileManagerActivity extends BaseActivity{
                 if(file != null && file.isFile()){
                     FileManagerData data = new FileManagerData();
                     // The extension is taken from the last "." anywhere in the path, lowercased,
-                    // and looked up as a substring of each type string. For example, "/d/Clip.MP4"
-                    // gives ".mp4", which is found in the video string. The first matching branch
+                    // and looked up among each type's extensions. For example, "/d/Clip.MP4"
+                    // gives ".mp4", which is one of the video ones. The first matching branch
                     // wins, so a file lands in at most one list. Files with no matching extension
                     // are not counted at all.
-                    if(file.getPath().contains(".") && ".apk".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    if(file.getPath().contains(".") && ".apk".equals(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mApkList.add(data);
-                    }else if(file.getPath().contains(".") && ".avi, .rmvb, .rm, .flash, .mp4, .mid, .3gp".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    }else if(file.getPath().contains(".") && Arrays.asList(".avi", ".rmvb", ".rm", ".flash", ".mp4", ".mid", ".3gp").contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mVideoList.add(data);
-                    }else if(file.getPath().contains(".") && ".mp3, .aac, .wma".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    }else if(file.getPath().contains(".") && Arrays.asList(".mp3", ".aac", ".wma").contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mMusicList.add(data);
-                    }else if(file.getPath().contains(".") && ".jpg, .jpeg, .gif, .png, .bmp".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    }else if(file.getPath().contains(".") && Arrays.asList(".jpg", ".jpeg", ".gif", ".png", ".bmp").contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mImagesList.add(data);
-                    }else if(file.getPath().contains(".") && ".html, .txt, .doc".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    }else if(file.getPath().contains(".") && Arrays.asList(".html", ".txt", ".doc").contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mDocList.add(data);
-                    }else if(file.getPath().contains(".") && ".zip, .rar, .7z, .torrent, .exe".contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
+                    }else if(file.getPath().contains(".") && Arrays.asList(".zip", ".rar", ".7z", ".torrent", ".exe").contains(file.getPath().toLowerCase().substring(file.getPath().lastIndexOf(".")))){
                         data.setFilePath(file.getAbsolutePath());
                         mOtherList.add(data);
                     }

@@ -63,14 +63,13 @@ public class FileManagerItemActivity extends BaseActivity {
     private void reNameAndChangePath(FileManagerData data){
         if(data != null){
             File file = new File(data.getFilePath());
-            // Only the file name is compared. An entry with the same name but a different folder
-            // does not move the file.
-            if(file != null && file.exists() && !file.getName().equals(data.getReName())){
+            // Nothing moves when both the folder and the file name stay the same.
+            if(file != null && file.exists() && !file.getPath().equals(data.getChangFilePath()+File.separator+data.getReName())){
                 File file2 = new File(data.getChangFilePath()+File.separator+data.getReName());
-                file.renameTo(file2);
                 // mSelectPosition is the entry that the edit button opened the dialog for. Its
-                // stored path is updated only if that entry is still marked CHOOSED.
-                if(mList.get(mSelectPosition).getState() == FileManagerData.Status.CHOOSED.getValue()){
+                // stored path is updated only if the rename worked and that entry is still marked
+                // CHOOSED.
+                if(file.renameTo(file2) && mList.get(mSelectPosition).getState() == FileManagerData.Status.CHOOSED.getValue()){
                     mList.get(mSelectPosition).setFilePath(file2.getAbsolutePath());
                 }
             }
