@@ -24,8 +24,8 @@ public class UrlUtils {
     }
 
     /**
-     * Prefix of the chosen engine's search URL; callers append the query. Unknown indexes use
-     * Google.
+     * Prefix of the chosen engine's search URL; getSearchUrls appends the encoded query. Unknown
+     * indexes use Google.
      */
     public static String getSearchUrl(Context context) {
         int index = CustomPrefreceManager.getInstance(context).getCustomSearch();

@@ -2,7 +2,6 @@ package person.browser.just.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -284,7 +283,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
+						url = UrlUtils.getSearchUrls(mContext, title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -305,7 +304,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
+						url = UrlUtils.getSearchUrls(mContext, title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -326,7 +325,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
+						url = UrlUtils.getSearchUrls(mContext, title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);
@@ -347,7 +346,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					if (URLUtil.isValidUrl(url))
 						MainActivity.INSTANCE.navigateToUrl(url);
 					else if (title != null) {
-						url = UrlUtils.getSearchUrl(mContext) + Uri.encode(title);
+						url = UrlUtils.getSearchUrls(mContext, title);
 						MainActivity.INSTANCE.navigateToUrl(url);
 					} else
 						MainActivity.INSTANCE.navigateToUrl(url);

@@ -2,7 +2,6 @@ package person.browser.just.ui;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -542,12 +541,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * The query is encoded and appended after the prefix from UrlUtils.getSearchUrl. It is
+	 * The query becomes the chosen engine's URL through UrlUtils.getSearchUrls. It is
 	 * recorded as a query suggestion with flag 0.
 	 */
 	public void SearchActionEvent(String input) {
 		if(input != null){
-			String url = UrlUtils.getSearchUrl(mContext) + Uri.encode(input);
+			String url = UrlUtils.getSearchUrls(mContext, input);
 			mUiManager.getCurrentWebView().loadUrl(url);
 			MainActivity.INSTANCE.isSearchViewVisible(false, "");
 			MainActivity.INSTANCE.startSuggestionRunnable(input, "", 0);
