@@ -114,7 +114,7 @@ public class  BrowserWebView extends WebView{
         
         s.setSupportZoom(true);
         s.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // >=3.0才会生效，把zoom控件隐藏
             s.setDisplayZoomControls(false);
         }
@@ -139,7 +139,7 @@ public class  BrowserWebView extends WebView{
         
         // The hardware layer is opt-in and is only applied on API 11 and above.
         if (Controller.getInstance(mMain).getPreferences().getBoolean("set_Hardware_Acceleration", false)) {
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
@@ -345,7 +345,7 @@ public class  BrowserWebView extends WebView{
     public void evaluateJavascript(String script, ValueCallback resultCallback) {
         // Below API 19, the script is run through a javascript: url and resultCallback is never
         // called.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             super.evaluateJavascript(script, resultCallback);
         } else {
             loadUrl("javascript:" + script);

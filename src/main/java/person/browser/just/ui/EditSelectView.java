@@ -37,7 +37,7 @@ public class EditSelectView extends RelativeLayout implements View.OnClickListen
 
 	private void initUI() {
 		// setLayerType exists only from API 11, hence the version check.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(LAYER_TYPE_SOFTWARE,null);
 		}
 		// inflate attaches the layout as children of this view, so findViewById works right after.

@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      */
     public void webViewPause(){
         if (mCurrentWebView != null){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mCurrentWebView.onPause();
             } else {
                 try {

@@ -30,7 +30,7 @@ public class ShortcutView extends LinearLayout implements View.OnClickListener {
 	 */
 	private void initView() {
 		// Uses a software layer on API 11 and up, where layer types exist.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		inflate(getContext(),R.layout.main_shortcut, this);
 		mWWW = findViewById(R.id.shortcut_www);
