@@ -142,7 +142,7 @@ public class BrowserWebChromeClient extends WebChromeClient{
 
         MainActivity.INSTANCE.setUploadMsg(uploadMsg);
         // The request code 10001 identifies this pick when the result comes back to MainActivity.
-        MainActivity.INSTANCE.startActivityForResult(createDefaultOpenableIntent(), 10001);
+        MainActivity.INSTANCE.startActivityForResult(createDefaultOpenableIntent(), MainActivity.FILECHOOSER_RESULTCODE);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {

@@ -361,10 +361,10 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 				 		// 2002: soft keyboard hidden, 2001: soft keyboard shown
 				 		if (mHeightDifference <= (int)getResources().getDimension(R.dimen.searchview_bar_height)&& mInputIsShow == true) {
 							mInputIsShow = false;
-							MainActivity.INSTANCE.mHandler.sendEmptyMessage(2002);
+							MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.SEARCH_KEY_KEYBOARD_HIDDEN);
 						} else if (mHeightDifference > (int)getResources().getDimension(R.dimen.searchview_bar_height)&& mInputIsShow == false) {
 							mInputIsShow = true;
-							MainActivity.INSTANCE.mHandler.sendEmptyMessage(2001);
+							MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.SEARCH_KEY_KEYBOARD_SHOW);
 						}
 
 				     }
