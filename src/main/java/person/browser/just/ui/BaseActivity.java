@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import person.browser.just.R;
@@ -98,7 +99,7 @@ public class BaseActivity extends Activity implements IEditor {
         float preValue = CommUtil.getSystemBrightness(BaseActivity.this) / 255f;
         SharedPreferences prefs = Controller.getInstance(this).getPreferences();
         if (prefs == null) {
-            CommUtil.changeAppBrightness(BaseActivity.this, -1);
+            CommUtil.changeAppBrightness(BaseActivity.this, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         } else {
             float brightness = prefs.getFloat("set_app_brightness", preValue);
             // Stored levels at or below 0.1 are raised to 0.1.
@@ -110,7 +111,7 @@ public class BaseActivity extends Activity implements IEditor {
             // The default-mode flag is true when unset. In that case -1 is passed, as in the
             // no-preferences branch, and the stored level is ignored.
             if (defaultMode) {
-                CommUtil.changeAppBrightness(BaseActivity.this, -1f);
+                CommUtil.changeAppBrightness(BaseActivity.this, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
             } else {
                 CommUtil.changeAppBrightness(BaseActivity.this, brightness);
             }

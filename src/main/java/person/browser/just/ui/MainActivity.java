@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -786,10 +787,10 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     // "screen_bright_mode" holds the system mode recorded in onCreate. A missing
                     // value counts as 1, which also switches the system to mode 0 before the saved
                     // app brightness is applied.
-                    int screen_bright_mode = Controller.getInstance(MainActivity.this).getPreferences().getInt("screen_bright_mode", 1);
+                    int screen_bright_mode = Controller.getInstance(MainActivity.this).getPreferences().getInt("screen_bright_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     // 自动亮度模式下切换为手动模式
-                    if (screen_bright_mode == 1) {
-                        CommUtil.setScreenMode(mContext, 0);
+                    if (screen_bright_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                        CommUtil.setScreenMode(mContext, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     mLightCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.set_brightness_unchecked));
                     mLightSeekBar.setEnabled(true);
@@ -1314,7 +1315,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         setScreenLightness(false);
         mSuggestionUpdaterExcutor.shutdown();
         //恢复屏幕亮度模式
-        int screenMode = Controller.getInstance(MainActivity.this).getPreferences().getInt("screen_bright_mode", 0);//0代表手动
+        int screenMode = Controller.getInstance(MainActivity.this).getPreferences().getInt("screen_bright_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // Restores the system brightness mode recorded at start-up; a missing value counts as 0.
         CommUtil.setScreenMode(mContext, screenMode);
         //系统语言改变时重新启动
