@@ -32,6 +32,7 @@ import person.browser.just.controller.CustomPrefreceManager;
 import person.browser.just.controller.UIManager;
 import person.browser.just.dialog.CustomDialog;
 import person.browser.just.download.DownLoadService;
+import person.browser.just.download.DownloadConst;
 import person.browser.just.download.DownloadTask;
 import person.browser.just.ui.MainActivity;
 import person.browser.just.widget.WifiDetectDialog;
@@ -314,8 +315,8 @@ public class  BrowserWebView extends WebView{
         DownloadTask downloadTask=new DownloadTask(url,contentDisposition,mimetype);
         Intent intent=new Intent(mMain,DownLoadService.class);
         // The action string and extra key must match what DownLoadService reads from the intent.
-        intent.setAction("com.izzld.minibrowser.download.start");
-        intent.putExtra("key_download_add_task",downloadTask);
+        intent.setAction(DownloadConst.ACTION_DOWNLOAD_ADD_TASK);
+        intent.putExtra(DownloadConst.KEY_DOWNLOAD_ADD_TASK,downloadTask);
         mMain.startService(intent);
     }
     @Override
