@@ -59,15 +59,15 @@ public class SearchHistoryAdapter extends BaseAdapter  {
 		}
 
 		final SuggestionItem item = bDownloads.get(position);
-		TextView mTitle = (TextView) convertView
+		TextView mTitle = convertView
 				.findViewById(R.id.search_history_title);
-		TextView mUrl = (TextView) convertView
+		TextView mUrl = convertView
 				.findViewById(R.id.search_history_url);
-		ImageView mImg = (ImageView) convertView
+		ImageView mImg = convertView
 				.findViewById(R.id.search_earth);
-		ImageView mLine = (ImageView) convertView
+		ImageView mLine = convertView
 				.findViewById(R.id.search_history_line);
-		RevealLayout mLayout = (RevealLayout) convertView
+		RevealLayout mLayout = convertView
 				.findViewById(R.id.search_reveal);
 
 		mTitle.setText(item.getmTitle());

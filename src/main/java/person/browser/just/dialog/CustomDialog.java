@@ -98,9 +98,9 @@ public class CustomDialog extends Dialog {
                 view = LayoutInflater.from(mContext).inflate(R.layout.custom_dialog, null);
                 ((TextView) view.findViewById(R.id.dialog_title)).setText(mTitle);
                 ((TextView) view.findViewById(R.id.dialog_message)).setText(mMessage);
-                setButton(dialog, (Button) view.findViewById(R.id.positiveButton), mPositiveText,
+                setButton(dialog, view.findViewById(R.id.positiveButton), mPositiveText,
                         mPositiveListener, DialogInterface.BUTTON_POSITIVE);
-                setButton(dialog, (Button) view.findViewById(R.id.negativeButton), mNegativeText,
+                setButton(dialog, view.findViewById(R.id.negativeButton), mNegativeText,
                         mNegativeListener, DialogInterface.BUTTON_NEGATIVE);
             }
             dialog.setContentView(view);

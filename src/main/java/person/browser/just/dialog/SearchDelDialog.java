@@ -35,8 +35,8 @@ public class SearchDelDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mMenu_cancel = (RelativeLayout) findViewById(R.id.search_delete_cancel_view);
-        mMenu_ok = (RelativeLayout) findViewById(R.id.search_delete_exit_view);
+        mMenu_cancel = findViewById(R.id.search_delete_cancel_view);
+        mMenu_ok = findViewById(R.id.search_delete_exit_view);
 
         mMenu_cancel.setOnClickListener(this);
         mMenu_ok.setOnClickListener(this);

@@ -63,8 +63,8 @@ public class BaseActivity extends Activity implements IEditor {
     }
 
     public void initBaseView() {
-        mBackTv = (TextView) findViewById(R.id.title_back);
-        mEditTv = (TextView) findViewById(R.id.title_edit);
+        mBackTv = findViewById(R.id.title_back);
+        mEditTv = findViewById(R.id.title_edit);
         mEditTv.setText(mEditText);
 
         mEditTv.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class BaseActivity extends Activity implements IEditor {
     protected void setBarTitle(String title) {
         // The view is looked up here too because a title may be set before initBaseView runs.
         if (mBackTv == null) {
-            mBackTv = (TextView) findViewById(R.id.title_back);
+            mBackTv = findViewById(R.id.title_back);
         }
         mBackTv.setText(title);
     }

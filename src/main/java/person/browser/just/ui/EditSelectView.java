@@ -42,7 +42,7 @@ public class EditSelectView extends RelativeLayout implements View.OnClickListen
 		}
 		// inflate attaches the layout as children of this view, so findViewById works right after.
 		inflate(getContext(), R.layout.main_edit_select, this);
-		mCancel = (Button) findViewById(R.id.edit_select_cancel);
+		mCancel = findViewById(R.id.edit_select_cancel);
 		mCancel.setOnClickListener(this);
 	}
 

@@ -60,10 +60,10 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
 	 */
 	private void init(){
 		inflate(getContext(), R.layout.main_locationbar, this);
-		mLoca_Hint = ((TextView)findViewById(R.id.locationbar_input));
-		mLoca_Logo = ((ImageView)findViewById(R.id.locationbar_search));
-		mLoca_ProgressBar = ((ProgressBar)findViewById(R.id.locationbar_progressbar));
-		mLoca_Refresh = ((ImageView)findViewById(R.id.locationbar_cancel_refresh));
+		mLoca_Hint = findViewById(R.id.locationbar_input);
+		mLoca_Logo = findViewById(R.id.locationbar_search);
+		mLoca_ProgressBar = findViewById(R.id.locationbar_progressbar);
+		mLoca_Refresh = findViewById(R.id.locationbar_cancel_refresh);
 		mLoca_Hint.setOnClickListener(this);
 		mLoca_Logo.setOnClickListener(this);
 		mLoca_Refresh.setOnClickListener(this);

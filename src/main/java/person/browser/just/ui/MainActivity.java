@@ -334,9 +334,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     private void initLocation() {
-        mTop_view = (View) findViewById(R.id.main_top_search);
-        mTop_LocationBar = (LocationBar) findViewById(R.id.main_top_locationbar);
-        mTop_search = (SearchView) findViewById(R.id.main_search);
+        mTop_view = findViewById(R.id.main_top_search);
+        mTop_LocationBar = findViewById(R.id.main_top_locationbar);
+        mTop_search = findViewById(R.id.main_search);
         mTop_search.setOnClickListener(this);
         mTop_search.setUiManager(mUiManager);
         mTop_view.setOnClickListener(this);
@@ -345,26 +345,26 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     private void thebottomBarView() {
-        mBack = (ImageButton) findViewById(R.id.toolbar_back);
-        mForward = (ImageButton) findViewById(R.id.toolbar_forward);
-        mHome = (ImageButton) findViewById(R.id.toolbar_home);
-        mMenu = (ImageButton) findViewById(R.id.toolbar_menu);
-        moreTags = (ImageButton) findViewById(R.id.toolbar_selectwindow_img);
-        history = (Button) findViewById(R.id.popup_menubar_history);
-        bookmark = (Button) findViewById(R.id.popup_menubar_bookmark);
-        addbookmark = (Button) findViewById(R.id.popup_menubar_addbookmark);
-        share = (Button) findViewById(R.id.popup_menubar_share);
-        download = (Button) findViewById(R.id.popup_menubar_download);
-        file = (Button) findViewById(R.id.popup_menubar_file);
-        setting = (Button) findViewById(R.id.popup_menubar_setting);
-        exit = (Button) findViewById(R.id.popup_menubar_exit);
-        view = (View) findViewById(R.id.view_shadow);
+        mBack = findViewById(R.id.toolbar_back);
+        mForward = findViewById(R.id.toolbar_forward);
+        mHome = findViewById(R.id.toolbar_home);
+        mMenu = findViewById(R.id.toolbar_menu);
+        moreTags = findViewById(R.id.toolbar_selectwindow_img);
+        history = findViewById(R.id.popup_menubar_history);
+        bookmark = findViewById(R.id.popup_menubar_bookmark);
+        addbookmark = findViewById(R.id.popup_menubar_addbookmark);
+        share = findViewById(R.id.popup_menubar_share);
+        download = findViewById(R.id.popup_menubar_download);
+        file = findViewById(R.id.popup_menubar_file);
+        setting = findViewById(R.id.popup_menubar_setting);
+        exit = findViewById(R.id.popup_menubar_exit);
+        view = findViewById(R.id.view_shadow);
     }
 
     private void initView() {
-        mMainViewPager = (DecoratorViewPager) findViewById(R.id.main_viewpager);
+        mMainViewPager = findViewById(R.id.main_viewpager);
         //设置广告数据
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -416,22 +416,22 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         mMainViewPager.setCurrentItem(0);
         mMenuPopupLayout = findViewById(R.id.popup_layout);
         mMenuPopupShadow = findViewById(R.id.view_shadow);
-        mTabSelector = (TabSelector) findViewById(R.id.tabselector);
+        mTabSelector = findViewById(R.id.tabselector);
         mTabSelector.setUiManager(mUiManager);
         initLocation();
         thebottomBarView();
         initTabViewHolder();
         initPlayView();
-        mDoneLayout = (LinearLayout) findViewById(R.id.main_done);
-        mLightSeekBar = (SeekBar)findViewById(R.id.light_seekbar);
-        mLightCheckBox = (CheckBox)findViewById(R.id.light_checkbox);
+        mDoneLayout = findViewById(R.id.main_done);
+        mLightSeekBar = findViewById(R.id.light_seekbar);
+        mLightCheckBox = findViewById(R.id.light_checkbox);
     }
 
     /**
      * 初始化视频播放窗口
      */
     private void initPlayView() {
-        mPlayVideo = (FrameLayout) findViewById(R.id.main_play_video);
+        mPlayVideo = findViewById(R.id.main_play_video);
         // Returning true consumes every touch, so nothing beneath the video pane reacts while it
         // is visible.
         mPlayVideo.setOnTouchListener(new View.OnTouchListener() {
@@ -446,7 +446,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     private void initTabViewHolder() {
         // show tubviewholder
-        mTabViewHolder = (TabViewHolder) findViewById(R.id.tabviewholder);
+        mTabViewHolder = findViewById(R.id.tabviewholder);
         mUiManager.addObserve(new HomeObserve() {
 
             @Override
@@ -679,7 +679,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     public void updateToolBarSelectViewTextValue() {
         String textValue = String.valueOf(mUiManager.getTabSize());
-        TextView textValueView = (TextView)findViewById(R.id.toolbar_selectview_text);
+        TextView textValueView = findViewById(R.id.toolbar_selectview_text);
         textValueView.setText(textValue);
     }
 
@@ -1382,7 +1382,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_restore_tabs, null);
-            final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.cb_record);
+            final CheckBox checkBox = dialogView.findViewById(R.id.cb_record);
             final CustomDialog customDialog = new CustomDialog.Builder(this).setContentView(dialogView).create();
             //初始化点击事件
             dialogView.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener(){

@@ -258,7 +258,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 
 		// The ad view is made visible in onAdLoaded. Each reported callback uses its own
 		// MobclickAgent event name.
-		final AdView mAdView = (AdView) findViewById(R.id.adViewss);
+		final AdView mAdView = findViewById(R.id.adViewss);
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 		mAdView.loadAd(adRequest);
@@ -311,12 +311,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
             }
         });
 
-		mSearch_Input = (EditText) findViewById(R.id.search_top_input);
-		mSearch_Title = (TextView) findViewById(R.id.search_title_title);
+		mSearch_Input = findViewById(R.id.search_top_input);
+		mSearch_Title = findViewById(R.id.search_title_title);
 		mSearch_line = findViewById(R.id.search_title_line);
-		mSearch_Logo = (ImageView) findViewById(R.id.search_top_logo);
-		mSearch_clear = (ImageView) findViewById(R.id.search_top_clear);
-		mSearch_action = (TextView) findViewById(R.id.search_top_action);
+		mSearch_Logo = findViewById(R.id.search_top_logo);
+		mSearch_clear = findViewById(R.id.search_top_clear);
+		mSearch_action = findViewById(R.id.search_top_action);
 		mSearch_action.setOnClickListener(this);
 		mSearch_clear.setOnClickListener(this);
 		mSearch_Logo.setOnClickListener(this);
@@ -336,14 +336,14 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 				return true;
 			}
 		});
-		mLv_Suggestion = (ListView) findViewById(R.id.search_history_list);
+		mLv_Suggestion = findViewById(R.id.search_history_list);
 
-		mLv_Match = (ListView) findViewById(R.id.search_list_match);
+		mLv_Match = findViewById(R.id.search_list_match);
 		suggestionList = new ArrayList<SuggestionItem>();
 		matchList = new ArrayList<SuggestionItem>();
-		mShortcutView = (ShortcutView) findViewById(R.id.search_shortcut);
+		mShortcutView = findViewById(R.id.search_shortcut);
 		findViewById(R.id.search_list_clean).setOnClickListener(this);
-		myLayout=(RelativeLayout) findViewById(R.id.main_search_all);
+		myLayout=findViewById(R.id.main_search_all);
 		myLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				 new ViewTreeObserver.OnGlobalLayoutListener() {
 				     @Override

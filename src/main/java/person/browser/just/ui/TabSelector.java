@@ -60,7 +60,7 @@ public class TabSelector extends LinearLayout implements View.OnClickListener {
      */
     private void init() {
         inflate(mContext, R.layout.popup_tab_selector, this);
-        mTabItems = (ListView) findViewById(R.id.popup_tab_selector_list);
+        mTabItems = findViewById(R.id.popup_tab_selector_list);
         // switches to the tapped tab and closes the selector
         mTabItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class TabSelector extends LinearLayout implements View.OnClickListener {
     private void setListener() {
         findViewById(R.id.btn_add_tab).setOnClickListener(this);
         findViewById(R.id.iv_close_all_tab).setOnClickListener(this);
-        ivTrace = (ImageView) findViewById(R.id.iv_close_tab_selector);
+        ivTrace = findViewById(R.id.iv_close_tab_selector);
         // At setup the icon shows the stored incognito flag; each later toggle rewrites the
         // preference and swaps the icon.
         final SharedPreferences sharedPreferencesInco = mContext.getSharedPreferences("setIncognitoMode",

@@ -157,10 +157,10 @@ public class SelectDialog extends AlertDialog {
 	}
 
 	private void initView() {
-		mLayout = (LinearLayout) findViewById(R.id.popupbar_layout);
-		pasteBtn = (Button) findViewById(R.id.popupbar_paste);
-		pasteInBtn = (Button) findViewById(R.id.popupbar_paste_in);
-		copyCheckBtn = (Button) findViewById(R.id.popupbar_copy_all);
+		mLayout = findViewById(R.id.popupbar_layout);
+		pasteBtn = findViewById(R.id.popupbar_paste);
+		pasteInBtn = findViewById(R.id.popupbar_paste_in);
+		copyCheckBtn = findViewById(R.id.popupbar_copy_all);
 
 		// Copy-all is hidden when the search box is empty at creation, since there is nothing to
 		// copy.
