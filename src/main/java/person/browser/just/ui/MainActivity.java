@@ -1215,17 +1215,17 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * Returns 0 until the fragment exists.
      */
     public int getNavNum() {
-        MainFragment mainFrail = mMainFragmentPagerAdapter.getMainFragment();
-        return mainFrail == null ? 0 : mainFrail.getNavNum();
+        MainFragment mainFragment = mMainFragmentPagerAdapter.getMainFragment();
+        return mainFragment == null ? 0 : mainFragment.getNavNum();
     }
 
     /**
      * The message is dropped when the fragment does not exist yet.
      */
     public void sendMainFragmentMsg(Message msg) {
-        MainFragment mainFrail = mMainFragmentPagerAdapter.getMainFragment();
-        if(mainFrail != null) {
-            mainFrail.mHandler.sendMessage(msg);
+        MainFragment mainFragment = mMainFragmentPagerAdapter.getMainFragment();
+        if(mainFragment != null) {
+            mainFragment.mHandler.sendMessage(msg);
         }
     }
 
@@ -1452,14 +1452,14 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        MainFragment mMainFrail = this.mMainFragmentPagerAdapter.getMainFragment();
-        if(mMainFrail != null) {
+        MainFragment mainFragment = this.mMainFragmentPagerAdapter.getMainFragment();
+        if(mainFragment != null) {
             // Landscape sets 0 and portrait sets 1; any other orientation leaves the count
             // unchanged.
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mMainFrail.setViewCount(0);
+                mainFragment.setViewCount(0);
             } else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                mMainFrail.setViewCount(1);
+                mainFragment.setViewCount(1);
             }
         }
     }
@@ -1480,9 +1480,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     public void exitMainEditor() {
         mDoneLayout.setVisibility(View.GONE);
-        MainFragment m = mMainFragmentPagerAdapter.getMainFragment();
-        if(m != null && m != null) {
-            m.exitMainEditor();
+        MainFragment mainFragment = mMainFragmentPagerAdapter.getMainFragment();
+        if(mainFragment != null) {
+            mainFragment.exitMainEditor();
         }
     }
 
