@@ -122,7 +122,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public BrowserWebView mCurrentWebView;
     public TabViewHolder mTabViewHolder;
     private Button history, bookmark, addbookmark, share, download, file, setting, exit;
-    private View view;
+    private View shadow;
     private LinearLayout mDoneLayout;
     private View mMenuPopupLayout, mMenuPopupShadow;
     private String mUrlIntroduced;//用于打开网页功能获取外部URL
@@ -358,7 +358,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         file = findViewById(R.id.popup_menubar_file);
         setting = findViewById(R.id.popup_menubar_setting);
         exit = findViewById(R.id.popup_menubar_exit);
-        view = findViewById(R.id.view_shadow);
+        shadow = findViewById(R.id.view_shadow);
     }
 
     private void initView() {
@@ -706,7 +706,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         mHome.setOnClickListener(this);
         mMenu.setOnClickListener(this);
         moreTags.setOnClickListener(this);
-        view.setOnClickListener(this);
+        shadow.setOnClickListener(this);
         history.setOnClickListener(this);
         bookmark.setOnClickListener(this);
         addbookmark.setOnClickListener(this);
