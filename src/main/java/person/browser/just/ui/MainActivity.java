@@ -978,7 +978,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         choiceDg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CustomPrefreceManager.getInstance(INSTANCE).setCustomSearch(position, true);
                 // The choice is saved first; the icon is then updated through mHandler.
                 Message message = mHandler.obtainMessage();
@@ -988,7 +988,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -1244,9 +1244,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * only closes it. With true, OK exits and leaves downloads as they are, while Cancel stops
      * every task and exits.
      */
-    public CustomDialog.Builder createBuilder(String context, boolean isStopDownload) {
+    public CustomDialog.Builder createBuilder(String message, boolean isStopDownload) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(context);
+        builder.setMessage(message);
         builder.setTitle(getResources().getString(R.string.accessibility_js_modal_dialog_prompt));
 
         builder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
@@ -1621,9 +1621,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         setDefaultBrowserPreference();
     }
 
-    public CustomDialog.Builder createDefaultBrowserBuilder(String context) {
+    public CustomDialog.Builder createDefaultBrowserBuilder(String message) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(context);
+        builder.setMessage(message);
         builder.setTitle(getResources().getString(R.string.accessibility_js_modal_dialog_prompt));
 
         builder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
