@@ -1528,9 +1528,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         // A broadcast with request code 1; the caller's flags are passed through unchanged.
         Intent mIntent = new Intent("com.izzld.minibrowser.gplayone");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1,
+        return PendingIntent.getBroadcast(this, 1,
                 mIntent, flags);
-        return pendingIntent;
 
     }
 
@@ -1538,8 +1537,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // 24-hour "HH:mm" text, fixed when the notification is built.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public void initStatusBar() {
