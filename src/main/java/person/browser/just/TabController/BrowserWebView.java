@@ -154,17 +154,13 @@ public class  BrowserWebView extends WebView{
          //setting
         String ua = Controller.getInstance(mMain).getPreferences().getString("set_user_agent_string", getResources().getString(R.string.set_user_agent_msg_phone));
         if (ua.equals(getResources().getString(R.string.set_user_agent_msg_none))) {
-            WebSettings s = getSettings();
-            s.setUserAgentString(" ");
+            getSettings().setUserAgentString(" ");
         } else if (ua.equals(getResources().getString(R.string.set_user_agent_msg_pc))) {
-            WebSettings s = getSettings();
-            s.setUserAgentString(PC_USERAGENT);
+            getSettings().setUserAgentString(PC_USERAGENT);
         } else if (ua.equals(getResources().getString(R.string.set_user_agent_msg_iphone))) {
-            WebSettings s = getSettings();
-            s.setUserAgentString(IPHONE_USERAGENT);
+            getSettings().setUserAgentString(IPHONE_USERAGENT);
         } else if (ua.equals(getResources().getString(R.string.set_user_agent_msg_phone))) {
-            WebSettings s = getSettings();
-            s.setUserAgentString(null);
+            getSettings().setUserAgentString(null);
         } 
     }
 
