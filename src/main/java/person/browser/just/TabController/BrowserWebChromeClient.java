@@ -174,12 +174,12 @@ public class BrowserWebChromeClient extends WebChromeClient{
         // "<millis>.jpg", inside a folder under public DCIM.
         File cameraDataDir = new File(externalDataDir.getAbsolutePath() + File.separator + "com.izzld.extbrowser.gplayone");
         cameraDataDir.mkdirs();
-        String mCameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+        String cameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         // The path is stored on MainActivity because the camera writes to EXTRA_OUTPUT and returns
         // no data. The result handler has to find the photo by this path.
-        MainActivity.INSTANCE.setCameraFilePath(mCameraFilePath);
+        MainActivity.INSTANCE.setCameraFilePath(cameraFilePath);
         cameraIntent.putExtra("orientation", 0);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraFilePath)));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
         return cameraIntent;
     }
 
