@@ -142,7 +142,7 @@ public class BaseActivity extends Activity implements IEditor {
         if (findViewById(R.id.title_back) != null) {
             findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     back();
                 }
             });
@@ -153,8 +153,8 @@ public class BaseActivity extends Activity implements IEditor {
         finish();
     }
 
-    public void setSelectText(boolean isTrue1) {
-        if (isTrue1) {
+    public void setSelectText(boolean visible) {
+        if (visible) {
             // Requires initBaseView to have run, since mEditTv is only assigned there.
             mEditTv.setVisibility(View.VISIBLE);
         } else {
@@ -162,12 +162,12 @@ public class BaseActivity extends Activity implements IEditor {
         }
     }
 
-    public void setSelectText(boolean isTrue1, String text) {
+    public void setSelectText(boolean visible, String text) {
         // Blank text is ignored entirely, and the visibility is left unchanged as well.
         if (text == null || text.equals("") || text.trim().length() == 0) {
             return;
         }
-        if (isTrue1) {
+        if (visible) {
             findViewById(R.id.title_edit).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.title_edit).setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class BaseActivity extends Activity implements IEditor {
     protected void selectClickListener(final IAddApplicationSetAddClick iAddApplicationSetAddClick) {
         findViewById(R.id.title_edit).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 iAddApplicationSetAddClick.Click();
             }
         });
@@ -187,7 +187,7 @@ public class BaseActivity extends Activity implements IEditor {
     protected void backClickListener(final IAddApplicationSetAddClick iAddApplicationSetAddClick) {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 iAddApplicationSetAddClick.Click();
             }
         });
