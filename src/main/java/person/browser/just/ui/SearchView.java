@@ -118,8 +118,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				// Whitespace-only input counts as empty, so "   " shows history and Cancel instead
 				// of running a match query.
-				String vp = s.toString().trim();
-				if (vp.length() == 0) {
+				String text = s.toString().trim();
+				if (text.length() == 0) {
 					initList();
 
 					mSearch_clear.setVisibility(GONE);
@@ -130,10 +130,10 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 
 				} else {
 					// This runs a provider query on each edit, limited to 10 results.
-					matchEvent(vp);
+					matchEvent(text);
 					mSearch_clear.setVisibility(VISIBLE);
 
-					if (!UrlUtils.isSearch(vp)) {
+					if (!UrlUtils.isSearch(text)) {
 						mActionState = ActionState.Enter;
 
 						mSearch_action.setText(mContext.getResources()
@@ -197,25 +197,25 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 	 */
 	private void pasteDialogEvent() {
 
-		SelectDialog builder = new SelectDialog(mContext,
+		SelectDialog dialog = new SelectDialog(mContext,
 				R.style.select_dialog);
-		Window dialogWindow = builder.getWindow();
+		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		lp.y = mContext.getResources().getDimensionPixelOffset(
 				R.dimen.location_height)*2/3;
 		dialogWindow.setAttributes(lp);
-		builder.setCanceledOnTouchOutside(true);
-		builder.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 
 	/**
-	 * Only acts when is_phone is true. The top margin places the shortcut bar above the keyboard:
+	 * Only acts when isShortcutOn is true. The top margin places the shortcut bar above the keyboard:
 	 * visible height − height − input_strengthening_search. For example, 1200 − 400 − 80 = 720.
 	 * mLayoutHeight is 0 until the first layout pass.
 	 */
-	public void shortCutShow(Boolean is_phone, int height) {
-		if (is_phone) {
+	public void shortCutShow(Boolean isShortcutOn, int height) {
+		if (isShortcutOn) {
 			mShortcutView.setVisibility(View.VISIBLE);
 			
 			if(mShortcutView != null && mShortcutView.getVisibility() == View.VISIBLE){
@@ -233,8 +233,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 
-	public void shortCutHidden(Boolean is_phone) {
-		if (is_phone) {
+	public void shortCutHidden(Boolean isShortcutOn) {
+		if (isShortcutOn) {
 			mShortcutView.setVisibility(View.GONE);
 			if (suggestionList.size() > 0) {
 				findViewById(R.id.search_list_clean).setVisibility(View.VISIBLE);
@@ -419,8 +419,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 	// 设置搜索图标
 	private void setLogo() {
 		CustomPrefreceManager mCpm = CustomPrefreceManager.getInstance(mContext);
-		int ads = mCpm.getCustomSearch();
-		switch (ads) {
+		int searchEngine = mCpm.getCustomSearch();
+		switch (searchEngine) {
 		case 1:
 
 			mSearch_Logo.setImageResource(R.drawable.search_icon_baidu);
@@ -568,10 +568,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
 			break;
 
 		case R.id.search_top_clear:
-			String str = mSearch_Input.getText().toString();
 			// Clearing goes through the TextWatcher, which then shows history and switches to
 			// Cancel.
-			if (!TextUtils.isEmpty(str))
+			if (!TextUtils.isEmpty(mSearch_Input.getText().toString()))
 				mSearch_Input.setText("");
 			break;
 
