@@ -77,8 +77,8 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
 	public void setLogo(){
 		// 1, 2 and 3 select specific logos; any other stored value, including 0, falls back to the
 		// Google icon.
-		int currentUrl = CustomPrefreceManager.getInstance(mContext).getCustomSearch();
-        switch(currentUrl){
+		int searchEngine = CustomPrefreceManager.getInstance(mContext).getCustomSearch();
+        switch(searchEngine){
         case 1:
         	mLoca_Logo.setImageResource(R.drawable.search_icon_baidu);
             break;
@@ -130,15 +130,14 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
             @Override
             public void onLoadProgressChanged(BrowserWebView view, int progress) {
                 super.onLoadProgressChanged(view, progress);
-                final int loadProgress = progress;
 
 				// Progress can arrive after the bar was hidden at 100 or at finish, so it is shown
 				// again before the value is set.
 				if (mLoca_ProgressBar.getVisibility() != View.VISIBLE) {
 					mLoca_ProgressBar.setVisibility(View.VISIBLE);
 				}
-                mLoca_ProgressBar.setProgress(loadProgress);
-                if (loadProgress == 100) {
+                mLoca_ProgressBar.setProgress(progress);
+                if (progress == 100) {
                     mLoca_ProgressBar.setVisibility(View.GONE);
                 }
             }
@@ -199,8 +198,7 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
 	
 	@Override
 	public void onClick(View view) {
-		int v = view.getId();
-        switch (v) {
+        switch (view.getId()) {
             case R.id.locationbar_search:
                 // Tapping the logo first stops a load in progress, then hides the bar if the
                 // current page is home or blank.
@@ -215,14 +213,14 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
                 break;
             case R.id.locationbar_input:
                 try {
-                    String is_EmptyUrl = MainActivity.INSTANCE.mCurrentWebView.getUrl();
+                    String url = MainActivity.INSTANCE.mCurrentWebView.getUrl();
 
                     // Home, blank or unknown URLs open the search view with empty text instead of
                     // the internal address; any exception also falls back to empty text.
-                    if(is_EmptyUrl == null || is_EmptyUrl.equals("about:home") || is_EmptyUrl.equals("about:blank")) {
+                    if(url == null || url.equals("about:home") || url.equals("about:blank")) {
                         MainActivity.INSTANCE.isSearchViewVisible(true,  "");
                     }else{
-                        MainActivity.INSTANCE.isSearchViewVisible(true,  is_EmptyUrl);
+                        MainActivity.INSTANCE.isSearchViewVisible(true,  url);
                     }
 
                 } catch (Exception e) {
