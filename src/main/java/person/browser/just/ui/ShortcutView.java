@@ -68,38 +68,38 @@ public class ShortcutView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 编辑框文字编辑操作方法
 	 *
-	 * @param str 快捷栏点击文字
+	 * @param shortcut 快捷栏点击文字
 	 */
-	private void textEdit(String str) {
+	private void textEdit(String shortcut) {
 		String text = MainActivity.INSTANCE.mTop_search.mSearch_Input.getText().toString();
 		int index = MainActivity.INSTANCE.mTop_search.mSearch_Input.getSelectionStart();
-		int i;
+		int selection;
 		// Style 1 replaces the whole input with the shortcut and resets the flag to 0.
 		if (MainActivity.INSTANCE.mTop_search.mTextStyle == 1) {
-			text = str;
-			i = str.length();
+			text = shortcut;
+			selection = shortcut.length();
 			MainActivity.INSTANCE.mTop_search.mTextStyle = 0;
 		} else if (text == null || text.length() == 0) {
-			text = str;
-			i = str.length();
+			text = shortcut;
+			selection = shortcut.length();
 		} else {
 			// A selection start of 0 or below prepends the shortcut. In the middle case, "abc"
 			// with the cursor at 1 and ".com" gives "a.combc", with the cursor at 5.
 			if (index <= 0) {
-				i = str.length();
-				text = str + text;
+				selection = shortcut.length();
+				text = shortcut + text;
 			} else if (index >= text.length()) {
-				text = text + str;
-				i = text.length();
+				text = text + shortcut;
+				selection = text.length();
 			} else {
 				String before = text.substring(0, index);
 				String after = text.substring(index);
-				text = before + str + after;
-				i = index + str.length();
+				text = before + shortcut + after;
+				selection = index + shortcut.length();
 			}
 		}
 		MainActivity.INSTANCE.mTop_search.mSearch_Input.setText(text);
-		// i always puts the cursor right after the inserted text.
-		MainActivity.INSTANCE.mTop_search.mSearch_Input.setSelection(i);
+		// selection always puts the cursor right after the inserted text.
+		MainActivity.INSTANCE.mTop_search.mSearch_Input.setSelection(selection);
 	}
 }
