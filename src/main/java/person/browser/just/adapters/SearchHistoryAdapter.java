@@ -22,24 +22,24 @@ import person.browser.just.widget.RevealLayout;
  */
 public class SearchHistoryAdapter extends BaseAdapter  {
 	private Context sContext = null;
-	private List<SuggestionItem> bDownloads;
+	private List<SuggestionItem> mSuggestions;
 
-	public SearchHistoryAdapter(Context context, List<SuggestionItem> downloads) {
+	public SearchHistoryAdapter(Context context, List<SuggestionItem> suggestions) {
 		super();
 		this.sContext = context;
 		// Kept by reference, so changes the caller makes to this list show after
 		// notifyDataSetChanged.
-		this.bDownloads = downloads;
+		this.mSuggestions = suggestions;
 	}
 
 	@Override
 	public int getCount() {
-		return bDownloads.size();
+		return mSuggestions.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return bDownloads.get(position);
+		return mSuggestions.get(position);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class SearchHistoryAdapter extends BaseAdapter  {
 					false);
 		}
 
-		final SuggestionItem item = bDownloads.get(position);
+		final SuggestionItem item = mSuggestions.get(position);
 		TextView mTitle = convertView
 				.findViewById(R.id.search_history_title);
 		TextView mUrl = convertView
