@@ -127,11 +127,11 @@ public class SelectDialog extends AlertDialog {
 			// Insert at the cursor: "abc" with the cursor at 1 and "X" pasted gives "aXbc", and
 			// the cursor moves to 2.
 			if (index > 0 && index < mText.length()) {
-				String aText = mText.substring(0, index);
-				String bText = mText.substring(index, mText.length());
+				String before = mText.substring(0, index);
+				String after = mText.substring(index, mText.length());
 				MainActivity.INSTANCE.mTop_search.mSearch_Input
-						.setText(aText + pText + bText);
-				int cursor = aText.length() + pText.length();
+						.setText(before + pText + after);
+				int cursor = before.length() + pText.length();
 				MainActivity.INSTANCE.mTop_search.mSearch_Input
 						.setSelection(cursor);
 			} else if (index == 0) {
