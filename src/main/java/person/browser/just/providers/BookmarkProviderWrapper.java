@@ -180,8 +180,8 @@ public class BookmarkProviderWrapper {
 				int index = c.getColumnIndex(BookmarksColumns.BOOKMARK_URL);
 
 				do {
-					String url1 = c.getString(index);
-					if (!TextUtils.isEmpty(url1) && url1.equals(url)) {
+					String savedUrl = c.getString(index);
+					if (!TextUtils.isEmpty(savedUrl) && savedUrl.equals(url)) {
 						long _id = c.getLong(c.getColumnIndex(BookmarksColumns.BOOKMARK_ID));
 						deleteBookmarkById(resolver, _id);
 						break;

@@ -148,8 +148,8 @@ public class HistoryProviderWrapper {
 				int index = c.getColumnIndex(HistoryColumns.HISTORY_URL);
 
 				do {
-					String url1 = c.getString(index);
-					if (!TextUtils.isEmpty(url1) && url1.equals(url)) {
+					String savedUrl = c.getString(index);
+					if (!TextUtils.isEmpty(savedUrl) && savedUrl.equals(url)) {
 						long _id = c.getLong(c.getColumnIndex(HistoryColumns.HISTORY_ID));
 						deleteHistoryById(resolver, _id);
 						break;

@@ -304,10 +304,10 @@ public class SuggestionProviderWrapper {
 					if (!TextUtils.isEmpty(appTitle)) {
 						if (appTitle.equals(title)) {
 							isHave = true;
-							long packageColumnIndex = c.getLong(c
+							long id = c.getLong(c
 									.getColumnIndex("_id"));
 							deleteSuggestionById(contentResolver,
-									packageColumnIndex);
+									id);
 							break;
 						}
 					}
@@ -338,10 +338,10 @@ public class SuggestionProviderWrapper {
 					if (!TextUtils.isEmpty(url)) {
 						if (url.equals(appUrl)) {
 							isHave = true;
-							long packageColumnIndex = c.getLong(c
+							long id = c.getLong(c
 									.getColumnIndex("_id"));
 							deleteSuggestionById(contentResolver,
-									packageColumnIndex);
+									id);
 							break;
 						}
 					}
