@@ -43,8 +43,6 @@ public class UIManager {
     }
 
     public void removeAllObserver() {
-        for (TabObserve to : mObserveList) {
-        }
         mObserveList.clear();
         // After this call the observer list is null, so a later addObserve or getObserveList use
         // throws NullPointerException.
@@ -180,9 +178,6 @@ public class UIManager {
         }
         mTabList.removeAll(list);
         mCurrentTabIndex = mTabList.indexOf(mCurrentTab);
-        for (Tab tab : list) {
-
-        }
         list.clear();
     }
 

@@ -160,8 +160,6 @@ public class LocationBar extends RelativeLayout  implements View.OnClickListener
 				isLoading = false;
 
                 MainActivity.INSTANCE.startSuggestionRunnable(view.getTitle(), url, 2);
-                if (title == null && (url != null && !url.equals("") && !url.equals("about:home") && !url.equals("about:blank"))) {
-                }
 
 				view.setLoading(false);
 
