@@ -31,7 +31,6 @@ public class BookmarkProviderWrapper {
 
 		if (cursor != null) {
 			if (cursor.moveToLast()) {
-				cursor.getColumnIndex(BookmarksColumns.BOOKMARK_ID);
 				int titleIndex = cursor.getColumnIndex(BookmarksColumns.BOOKMARK_TITLE);
 				int urlIndex = cursor.getColumnIndex(BookmarksColumns.BOOKMARK_URL);
 				int dateIndex = cursor.getColumnIndex(BookmarksColumns.BOOKMARK_DATE);

@@ -33,7 +33,6 @@ public class HistoryProviderWrapper {
 
 		if (cursor != null) {
 			if (cursor.moveToLast()) {
-				cursor.getColumnIndex(HistoryColumns.HISTORY_ID);
 				int titleIndex = cursor.getColumnIndex(HistoryColumns.HISTORY_TITLE);
 				int urlIndex = cursor.getColumnIndex(HistoryColumns.HISTORY_URL);
 				int dateIndex = cursor.getColumnIndex(HistoryColumns.HISTORY_DATE);
@@ -71,9 +70,6 @@ public class HistoryProviderWrapper {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int idIndex = cursor.getColumnIndex(HistoryColumns.HISTORY_ID);
-				cursor.getColumnIndex(HistoryColumns.HISTORY_TITLE);
-				cursor.getColumnIndex(HistoryColumns.HISTORY_URL);
-				cursor.getColumnIndex(HistoryColumns.HISTORY_DATE);
 
 				int c = 0;
 				while (!cursor.isAfterLast() && c < cursor.getCount()) {
@@ -109,14 +105,12 @@ public class HistoryProviderWrapper {
 	 */
 	public static synchronized void insertHistory(final ContentResolver resolver,
 			final ContentValues values) {
-		values.getAsString(HistoryColumns.HISTORY_TITLE);
 		String mUrl = values.getAsString(HistoryColumns.HISTORY_URL);
 
 		Cursor cursor = resolver.query(HistoryColumns.CONTENT_URI, mColums, null, null, null);
 
 		if (cursor != null) {
 			if (cursor.moveToLast()) {
-				cursor.getColumnIndex(HistoryColumns.HISTORY_TITLE);
 				int urlIndex = cursor.getColumnIndex(HistoryColumns.HISTORY_URL);
 
 				// drop blank/home entries and older copies of the same url

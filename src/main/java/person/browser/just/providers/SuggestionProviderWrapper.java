@@ -183,7 +183,6 @@ public class SuggestionProviderWrapper {
 			if (cursor.moveToLast()) {
 				int columnTitle = cursor
 						.getColumnIndex("title");
-				cursor.getColumnIndex("url");
 				// Each match calls deleteSuggestionByTitle, which deletes the first row with that
 				// title counted from the start, not necessarily the current row.
 				while (!cursor.isBeforeFirst()) {
@@ -212,14 +211,9 @@ public class SuggestionProviderWrapper {
 
 			if (cursor != null) {
 				if (cursor.moveToLast()) {
-					int columnId = cursor.getColumnIndex("_id");
-					int columnTitle = cursor
-							.getColumnIndex("title");
 					int columnUrl = cursor
 							.getColumnIndex("url");
 					while (!cursor.isBeforeFirst()) {
-						cursor.getString(columnId);
-						cursor.getString(columnTitle);
 						String savedUrl = cursor.getString(columnUrl);
 						if (url.equals(savedUrl)||(savedUrl != null && savedUrl.contains(url))) {
 							deleteSuggestionByUrl(contentResolver, savedUrl);
@@ -252,7 +246,6 @@ public class SuggestionProviderWrapper {
 			if (cursor != null) {
 				if (cursor.moveToLast()) {
 					int columnId = cursor.getColumnIndex("_id");
-					cursor.getColumnIndex("title");
 					int columnUrl = cursor
 							.getColumnIndex("url");
 					int columnStyle = cursor

@@ -1504,9 +1504,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // set it opens the search view once, 100 ms later.
         final SharedPreferences reSharePreferences = getSharedPreferences("MyReceiverStatues", Context.MODE_PRIVATE);
         if (reSharePreferences.getBoolean("isMiniLanuch", false)) {
-            reSharePreferences.getBoolean("isMiniLanuch", false);
             reSharePreferences.edit().putBoolean("isMiniLanuch",false).commit();
-            reSharePreferences.getBoolean("isMiniLanuch", false);
             mTop_LocationBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
