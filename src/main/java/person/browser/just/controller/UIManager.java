@@ -198,7 +198,7 @@ public class UIManager {
     }
 
     public boolean isReachedMaximum() {
-        return (mTabList.size() >= MAXINUM) ? true : false;
+        return mTabList.size() >= MAXINUM;
     }
 
     /**
@@ -206,7 +206,7 @@ public class UIManager {
      * restored first.
      */
     public boolean canGoBack() {
-        return (mCurrentTab.getWebView().canGoBack()) ? true : false;
+        return mCurrentTab.getWebView().canGoBack();
     }
 
     public void goBack() {
