@@ -55,18 +55,18 @@ public class SuggestionUpdater implements Runnable {
 					SuggestionProviderWrapper.updateByStyle(
 							mContext.getContentResolver(), values);
 
-					ContentValues time = new ContentValues();
+					ContentValues history = new ContentValues();
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					final long currentTime = System.currentTimeMillis();
 					String dateTime = sdf.format(currentTime);
 
-					time.put("title", mTitle);
-					time.put("url", mUrl);
-					time.put("date", dateTime);
+					history.put("title", mTitle);
+					history.put("url", mUrl);
+					history.put("date", dateTime);
 
 					HistoryProviderWrapper.insertHistory(
-							mContext.getContentResolver(), time);
+							mContext.getContentResolver(), history);
 					HistoryCountData.createHistoryCountData(CommUtil
 							.getTopDomainWithoutSubdomain(mUrl), mTitle);
 				}
