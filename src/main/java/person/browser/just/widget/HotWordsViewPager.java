@@ -59,12 +59,11 @@ public class HotWordsViewPager extends ViewPager {
     }
 
     public void startCarousel() {
-        // 0 is the IMAGECAROUSEL code.
-        handler.sendEmptyMessageDelayed(0, 3000);
+        handler.sendEmptyMessageDelayed(IMAGECAROUSEL, 3000);
     }
 
     public void stopCarousel() {
-        handler.removeMessages(0);
+        handler.removeMessages(IMAGECAROUSEL);
     }
 
     private static class ImageCarouselHandler extends Handler {
