@@ -15,6 +15,7 @@ import java.util.List;
 import person.browser.just.R;
 import person.browser.just.common.ViewHolder;
 import person.browser.just.data.BookMarkData;
+import person.browser.just.ui.AddBookMarkFragment;
 
 /**
  * Adapter for bookmark rows that can be added. Taps on a row's add icon are reported to the
@@ -80,12 +81,12 @@ public class AddBookMarkFragmentAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if (item.isAdd) {
 					Message msg=Message.obtain();
-					msg.what=100;
+					msg.what=AddBookMarkFragment.HANDLER_DELETE;
 					msg.arg1=position;
 					mHandler.sendMessage(msg);
 				}else {
 					Message msg=Message.obtain();
-					msg.what=101;
+					msg.what=AddBookMarkFragment.HANDLER_ADD;
 					msg.arg1=position;
 					mHandler.sendMessage(msg);
 				}

@@ -20,6 +20,7 @@ import person.browser.just.R;
 import person.browser.just.common.ImgLoadOption;
 import person.browser.just.common.ViewHolder;
 import person.browser.just.data.NetData.AddApplicationTable;
+import person.browser.just.ui.AddRecommendFragment;
 
 /**
  * Adapter for recommended apps. It uses the same row layout and tap messages as the bookmark add
@@ -115,12 +116,12 @@ public class AddRecommendFragmentAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if (process.isAdded) {
 					Message msg=Message.obtain();
-					msg.what=100;
+					msg.what=AddRecommendFragment.HANDLER_DELETE;
 					msg.arg1=position;
 					mHandler.sendMessage(msg);
 				}else {
 					Message msg=Message.obtain();
-					msg.what=101;
+					msg.what=AddRecommendFragment.HANDLER_ADD;
 					msg.arg1=position;
 					mHandler.sendMessage(msg);
 				}

@@ -43,6 +43,7 @@ import person.browser.just.data.NetData.WebSites;
 import person.browser.just.data.Page;
 import person.browser.just.dialog.CustomDialog;
 import person.browser.just.ui.MainActivity;
+import person.browser.just.ui.MainFragment;
 
 /**
  * Grid adapter that keeps every shortcut on page 0, with an "add" tile kept last so new entries
@@ -449,11 +450,11 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 			// A tap on the add tile is handed to mHandler as what = 100, whether or not edit mode
 			// is on.
 			if (item != null && item.isAdd) { // 更多操作
-				msg.what = 100;
+				msg.what = MainFragment.HANDLER_KEY_ADD_HOMEPAGE;
 				mHandler.sendMessage(msg); // 发送给主线程进行处理
 			} else if (!isLongClick) { // 进入导航栏，调用主界面的操作进入
 				if (href != null) {
-					msg.what = 101;
+					msg.what = MainActivity.HANDLER_KEY_GOTOURL;
 					msg.obj = href;
 					MainActivity.INSTANCE.mHandler.sendMessage(msg);
 				}
@@ -560,7 +561,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 					HomePageData.updateData(item);// 更新数据库
 					mMain.exitMainEditor();
 					Message msg = Message.obtain();
-					msg.what = 108;
+					msg.what = MainFragment.HANDLER_KEY_REFRESH_DATA;
 					mMain.sendMainFragmentMsg(msg);
 				}
 			}

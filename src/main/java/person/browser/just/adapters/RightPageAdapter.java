@@ -27,6 +27,7 @@ import person.browser.just.data.NetData.ClassfiedWebSites;
 import person.browser.just.data.NetData.WebSites;
 import person.browser.just.dialog.CustomDialog;
 import person.browser.just.ui.MainActivity;
+import person.browser.just.ui.MainFragment;
 
 /**
  * Row adapter for site categories: icon, bracketed name and up to six site links in two rows of
@@ -241,7 +242,7 @@ public class RightPageAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						dialog.dismiss();
 						Message sendMsg = Message.obtain();
-						sendMsg.what = 104;
+						sendMsg.what = MainFragment.HANDLER_ADD_FROM_RIGHTPAGE;
 						// The main fragment gets the site as obj and acts on the what code.
 						sendMsg.obj = webSites;
 						mMain.sendMainFragmentMsg(sendMsg);

@@ -59,7 +59,7 @@ public class AddBookMarkFragment extends Fragment {
                     dl.add(d.Name);
                     dl.add(d.Href);
                     Message ms = Message.obtain();
-                    ms.what = 107;
+                    ms.what = MainFragment.HANDLER_KEY_ADD_FROM_BOOKMARK;
                     ms.obj = dl;
                     MainActivity.INSTANCE.sendMainFragmentMsg(ms);
                     d.isAdd = true;
@@ -77,7 +77,7 @@ public class AddBookMarkFragment extends Fragment {
                     dl.add(d.Name);
                     dl.add(d.Href);
                     Message ms = Message.obtain();
-                    ms.what = 106;
+                    ms.what = MainFragment.HANDLER_KEY_DELETE_FROM_BOOKMARK;
                     ms.obj = dl;
                     MainActivity.INSTANCE.sendMainFragmentMsg(ms);
                     d.isAdd = false;

@@ -65,7 +65,7 @@ public class AddRecommendFragment extends Fragment {
 				} else {
 					AddApplicationTable d = (AddApplicationTable)mAdapter.getItem(msg.arg1);
 					Message m = Message.obtain();
-					m.what = 103;
+					m.what = MainFragment.HANDLER_ADD_TO_HOMEPAGE;
 					m.obj = d;
 					MainActivity.INSTANCE.sendMainFragmentMsg(m);
 					// isAdded is flipped only after the message is sent; then just that row is
@@ -78,7 +78,7 @@ public class AddRecommendFragment extends Fragment {
 				if (mAdapter != null) {
 					AddApplicationTable d = (AddApplicationTable)mAdapter.getItem(msg.arg1);
 					Message m = Message.obtain();
-					m.what = 102;
+					m.what = MainFragment.HANDLER_REMOVE_FROM_HOMEPAGE;
 					m.obj = d;
 					MainActivity.INSTANCE.sendMainFragmentMsg(m);
 					d.isAdded = false;

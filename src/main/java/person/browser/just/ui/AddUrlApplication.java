@@ -75,7 +75,7 @@ public class AddUrlApplication extends Activity {
 					dl.add(t);
 					dl.add(u);
 					Message m = Message.obtain();
-					m.what = 105;
+					m.what = MainFragment.HANDLER_KEY_ADD_FROM_CUSTOM;
 					m.obj = dl;
 					MainActivity.INSTANCE.sendMainFragmentMsg(m);
 
