@@ -117,10 +117,10 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	public View view(int page, int index) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(mMain)
 				.inflate(R.layout.layout_sites, null);
-		ImageView sitesIv = (ImageView) layout.findViewById(R.id.iv_sites);
-		ImageView sitesDelIv = (ImageView) layout
+		ImageView sitesIv = layout.findViewById(R.id.iv_sites);
+		ImageView sitesDelIv = layout
 				.findViewById(R.id.iv_sites_del);
-		TextView sitesTv = (TextView) layout.findViewById(R.id.tv_sites);
+		TextView sitesTv = layout.findViewById(R.id.tv_sites);
 		final SiteEntranceNewData item = getItem(page, index);
 		// 加载IMAGE
 		if (item.isFromDrawable) {
@@ -540,9 +540,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 		View view = LayoutInflater.from(mMain).inflate(R.layout.edit_name_dialog, null);
 		final CustomDialog dialog = new CustomDialog.Builder(mMain).setContentView(view)
 				.create();
-		final EditText editText = (EditText) view.findViewById(R.id.edit_name_main);
-		final Button btnOk = (Button) view.findViewById(R.id.edit_name_ok);
-		final Button btnCancel = (Button) view.findViewById(R.id.edit_name_cacel);
+		final EditText editText = view.findViewById(R.id.edit_name_main);
+		final Button btnOk = view.findViewById(R.id.edit_name_ok);
+		final Button btnCancel = view.findViewById(R.id.edit_name_cacel);
 		editText.setText(item.Name);
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);

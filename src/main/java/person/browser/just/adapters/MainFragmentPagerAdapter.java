@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -67,7 +66,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(((Fragment) object).getView());
+		container.removeView(((Fragment) object).getView());
 		// Takes the page view out of the pager before the base class handles the fragment.
 		super.destroyItem(container, position, object);
 	}

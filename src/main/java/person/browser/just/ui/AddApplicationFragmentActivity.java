@@ -65,7 +65,7 @@ public class AddApplicationFragmentActivity extends BaseMainActivity {
      */
     private void setDefaultBrightness(){
         float bir = CommUtil.getSystemBrightness(this);
-        float ds = (float)bir / (float)255;
+        float ds = bir / 255;
         SharedPreferences sp = Controller.getInstance(this).getPreferences();
         if(sp == null){
             CommUtil.changeAppBrightness(this, -1);
@@ -108,10 +108,10 @@ public class AddApplicationFragmentActivity extends BaseMainActivity {
     }
     /** 初始化控件 **/
     private void initView() {
-        mTitleTextView = (TextView) findViewById(R.id.add_title_back);
-        mUserAdd = (ImageView) findViewById(R.id.user_add);
-        mBookMarkFragmentTitle = (TextView) findViewById(R.id.add_from_bookmark);
-        mAddViewPager = (ViewPager) findViewById(R.id.add_viewPager);
+        mTitleTextView = findViewById(R.id.add_title_back);
+        mUserAdd = findViewById(R.id.user_add);
+        mBookMarkFragmentTitle = findViewById(R.id.add_from_bookmark);
+        mAddViewPager = findViewById(R.id.add_viewPager);
         initViewPager();
     }
     /** 初始化ViewPager **/

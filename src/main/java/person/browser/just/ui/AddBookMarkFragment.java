@@ -134,8 +134,8 @@ public class AddBookMarkFragment extends Fragment {
 
     /** 初始化控件 */
     private void initView() {
-        mEmptyView = (LinearLayout) mRootView.findViewById(R.id.books_empty);
-        mBookMarkListView = (ListView) mRootView.findViewById(R.id.books_listview);
+        mEmptyView = mRootView.findViewById(R.id.books_empty);
+        mBookMarkListView = mRootView.findViewById(R.id.books_listview);
     }
 
     /**

@@ -156,7 +156,7 @@ public class AddRecommendFragment extends Fragment {
 	/** 初始化控件 */
 	private void initView() {
 		
-		mRecommendListView = (ListView) mRootView
+		mRecommendListView = mRootView
 				.findViewById(R.id.add_app_list);
 		
 		// The adapter is created with no data and receives rows only through update.

@@ -46,7 +46,7 @@ public class AddUrlApplication extends Activity {
 		setContentView(R.layout.add_custom_app);
 		mContext = this;
 
-		final LinearLayout allRelativeLayout = (LinearLayout) findViewById(R.id.all_relativelayout);
+		final LinearLayout allRelativeLayout = findViewById(R.id.all_relativelayout);
 		// Posted so it runs after the view is attached. The cast requires a FrameLayout parent.
 		// Width is the display width minus add_url_dialog_size, e.g. 1080 - 80 = 1000 px.
 		allRelativeLayout.post(new Runnable() {
@@ -118,8 +118,8 @@ public class AddUrlApplication extends Activity {
 	}
 
 	private void initView() {
-		mBottomLinearLayout = (LinearLayout) findViewById(R.id.bottomlayer);
-		mAppTitle = (EditText) findViewById(R.id.app_name);
-		mAppUrl = (EditText) findViewById(R.id.app_url);
+		mBottomLinearLayout = findViewById(R.id.bottomlayer);
+		mAppTitle = findViewById(R.id.app_name);
+		mAppUrl = findViewById(R.id.app_url);
 	}
 }

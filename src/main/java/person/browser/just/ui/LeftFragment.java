@@ -45,11 +45,11 @@ public class LeftFragment extends Fragment{
     }
 
     private void initView() {
-        mWebView = (WebView) mRootView.findViewById(R.id.left_fragment_webview);
-        mRefreshBtn = (ImageView) mRootView.findViewById(R.id.left_fragment_refresh);
-        mLoadingLayout = (LinearLayout) mRootView.findViewById(R.id.left_fragment_loading);
-        mLoadingBar = (ImageView) mRootView.findViewById(R.id.left_fragment_progressbar);
-        mTextView = (TextView) mRootView.findViewById(R.id.left_fragment_textview);
+        mWebView = mRootView.findViewById(R.id.left_fragment_webview);
+        mRefreshBtn = mRootView.findViewById(R.id.left_fragment_refresh);
+        mLoadingLayout = mRootView.findViewById(R.id.left_fragment_loading);
+        mLoadingBar = mRootView.findViewById(R.id.left_fragment_progressbar);
+        mTextView = mRootView.findViewById(R.id.left_fragment_textview);
     }
 
     private void webViewSettings() {

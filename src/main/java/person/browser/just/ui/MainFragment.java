@@ -358,7 +358,7 @@ public class MainFragment extends Fragment implements IMainEditor {
     }
 
     private void initView() {
-        mSitesGrid = (PagedDragDropGrid) mRootView.findViewById(R.id.grid_sites);
+        mSitesGrid = mRootView.findViewById(R.id.grid_sites);
         mSitesGridAdap = new HomePagedDragDropGridAdapter(mMain, mSitesGrid,
                 mHandler);
         mSitesGrid.setAdapter(mSitesGridAdap);

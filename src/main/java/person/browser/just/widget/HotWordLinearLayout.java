@@ -51,21 +51,21 @@ public class HotWordLinearLayout extends LinearLayout {
         // setHotWordList must not be called before this runs, since the list does not exist until
         // then.
         mHotWordList = new ArrayList<HotWordData>();
-        mHotWordTv1 = (TextView) findViewById(R.id.hot_word1);
-        mHotWordTv2 = (TextView) findViewById(R.id.hot_word2);
-        mHotWordTv3 = (TextView) findViewById(R.id.hot_word3);
-        mHotWordTv4 = (TextView) findViewById(R.id.hot_word4);
-        mHotWordTv5 = (TextView) findViewById(R.id.hot_word5);
-        mHotWordTv6 = (TextView) findViewById(R.id.hot_word6);
+        mHotWordTv1 = findViewById(R.id.hot_word1);
+        mHotWordTv2 = findViewById(R.id.hot_word2);
+        mHotWordTv3 = findViewById(R.id.hot_word3);
+        mHotWordTv4 = findViewById(R.id.hot_word4);
+        mHotWordTv5 = findViewById(R.id.hot_word5);
+        mHotWordTv6 = findViewById(R.id.hot_word6);
 
-        mHotWordLayout1 = (LinearLayout) findViewById(R.id.hot_word_layout1);
+        mHotWordLayout1 = findViewById(R.id.hot_word_layout1);
 
-        mHotWordImage1 = (ImageView) findViewById(R.id.hot_word_image1);
-        mHotWordImage2 = (ImageView) findViewById(R.id.hot_word_image2);
-        mHotWordImage3 = (ImageView) findViewById(R.id.hot_word_image3);
-        mHotWordImage4 = (ImageView) findViewById(R.id.hot_word_image4);
-        mHotWordImage5 = (ImageView) findViewById(R.id.hot_word_image5);
-        mHotWordImage6 = (ImageView) findViewById(R.id.hot_word_image6);
+        mHotWordImage1 = findViewById(R.id.hot_word_image1);
+        mHotWordImage2 = findViewById(R.id.hot_word_image2);
+        mHotWordImage3 = findViewById(R.id.hot_word_image3);
+        mHotWordImage4 = findViewById(R.id.hot_word_image4);
+        mHotWordImage5 = findViewById(R.id.hot_word_image5);
+        mHotWordImage6 = findViewById(R.id.hot_word_image6);
 
         // The list is new and empty here, so this call only leaves every slot empty, as inflated.
         initTextData();

@@ -36,9 +36,9 @@ public class MostVisitedLinearLayout extends RelativeLayout {
     }
 
     public void init(View v) {
-        mMostVisitedImageView = (ImageView) findViewById(R.id.most_visited_image);
+        mMostVisitedImageView = findViewById(R.id.most_visited_image);
         // Both fields stay null until inflation has finished.
-        mMostVisitedTextView = (TextView) findViewById(R.id.most_visited_text);
+        mMostVisitedTextView = findViewById(R.id.most_visited_text);
     }
 
     public void setHotWordList(HistoryCountData most_visited) {
