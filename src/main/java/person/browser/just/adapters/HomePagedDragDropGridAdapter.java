@@ -71,9 +71,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	private Handler mHandler;
 
 	public HomePagedDragDropGridAdapter(MainActivity main,
-			PagedDragDropGrid SitesGrid, Handler handler) {
+			PagedDragDropGrid sitesGrid, Handler handler) {
 		this.mMain = main;
-		this.mPageDragView = SitesGrid;
+		this.mPageDragView = sitesGrid;
 		this.mHandler = handler;
 		init();
 	}
@@ -593,9 +593,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 					generatorContactCountIcon(bitmap));
 		}
 
-		Intent intent2 = new Intent(mMain, MainActivity.class);
-		intent2.setData(Uri.parse(url));
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		Intent launchIntent = new Intent(mMain, MainActivity.class);
+		launchIntent.setData(Uri.parse(url));
+		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
 		// 发送广播
 		mMain.sendBroadcast(shortcutintent);
@@ -629,9 +629,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	}
 
 	private void deleteIcon(final SiteEntranceNewData item) {
-		Dao<SiteEntranceNewData, String> SiteEntranceNewDataDao = MyApplication.mApplication
+		Dao<SiteEntranceNewData, String> siteEntranceNewDataDao = MyApplication.mApplication
 				.getDatabaseHelper().getDao(SiteEntranceNewData.class);
-		DeleteBuilder<SiteEntranceNewData, String> deleteBuilder = SiteEntranceNewDataDao
+		DeleteBuilder<SiteEntranceNewData, String> deleteBuilder = siteEntranceNewDataDao
 				.deleteBuilder();
 		try {
 			// A tile with no Href is left both in storage and in the grid.
@@ -641,7 +641,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 			// Deletes every stored row with the same source and Href, not just this tile's row.
 			deleteBuilder.where().eq("from", item.from).and()
 					.eq("Href", item.Href);
-			SiteEntranceNewDataDao.delete(deleteBuilder.prepare());
+			siteEntranceNewDataDao.delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
