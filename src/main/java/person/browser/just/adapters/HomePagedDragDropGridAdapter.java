@@ -590,7 +590,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		} else {
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-					generatorContactCountIcon(bitmap));
+					scaleToAppIconSize(bitmap));
 		}
 
 		Intent launchIntent = new Intent(mMain, MainActivity.class);
@@ -601,16 +601,16 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 		mMain.sendBroadcast(shortcutintent);
 	}
 
-	private Bitmap generatorContactCountIcon(Bitmap icon) {
-		Bitmap contactIcon;
+	private Bitmap scaleToAppIconSize(Bitmap icon) {
+		Bitmap scaledIcon;
 		int itemSize = (int) mMain.getResources().getDimension(
 				android.R.dimen.app_icon_size);
 		// create a bitmap for the result
-		contactIcon = Bitmap.createBitmap(itemSize, itemSize,
+		scaledIcon = Bitmap.createBitmap(itemSize, itemSize,
 				Bitmap.Config.ARGB_8888);
 
 		// create a canvas where we can draw on
-		Canvas canvas = new Canvas(contactIcon);
+		Canvas canvas = new Canvas(scaledIcon);
 
 		// create a paint
 		Paint iconPaint = new Paint();
@@ -625,7 +625,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 		// draw the scaled bitmap onto the canvas
 		canvas.drawBitmap(icon, src, dest, iconPaint);
 
-		return contactIcon;
+		return scaledIcon;
 	}
 
 	private void deleteIcon(final SiteEntranceNewData item) {
