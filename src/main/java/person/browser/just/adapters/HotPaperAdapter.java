@@ -32,8 +32,8 @@ public class HotPaperAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class HotPaperAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup v, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         HotWordLinearLayout childHotWord = null;
         if (mHotWords.size() <= 0) {
         } else {
@@ -60,8 +60,8 @@ public class HotPaperAdapter extends PagerAdapter {
             // list 1.
             page = position % mHotWords.size();
             childHotWord.setHotWordList(mHotWords.get(page));
-            v.removeView(childHotWord);
-            v.addView(childHotWord);
+            container.removeView(childHotWord);
+            container.addView(childHotWord);
             childHotWord.setListenr(new HotWordOnClickListener());
         }
         return childHotWord;

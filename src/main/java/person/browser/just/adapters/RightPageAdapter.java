@@ -239,7 +239,7 @@ public class RightPageAdapter extends BaseAdapter {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						Message sendMsg = Message.obtain();
 						sendMsg.what = MainFragment.HANDLER_ADD_FROM_RIGHTPAGE;
