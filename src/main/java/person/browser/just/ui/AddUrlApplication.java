@@ -67,16 +67,16 @@ public class AddUrlApplication extends Activity {
 			public void onClick(View v) {
 				
 				// Both fields are trimmed, so whitespace-only input counts as empty.
-				String t = mAppTitle.getText().toString().trim();
-				String u = mAppUrl.getText().toString().trim();
+				String title = mAppTitle.getText().toString().trim();
+				String url = mAppUrl.getText().toString().trim();
 				
-				List<String> dl = new ArrayList<String>();
-				if (checkValid(t, u)) {
-					dl.add(t);
-					dl.add(u);
+				List<String> titleAndUrl = new ArrayList<String>();
+				if (checkValid(title, url)) {
+					titleAndUrl.add(title);
+					titleAndUrl.add(url);
 					Message m = Message.obtain();
 					m.what = MainFragment.HANDLER_KEY_ADD_FROM_CUSTOM;
-					m.obj = dl;
+					m.obj = titleAndUrl;
 					MainActivity.INSTANCE.sendMainFragmentMsg(m);
 
 					onBackPressed();
@@ -102,14 +102,14 @@ public class AddUrlApplication extends Activity {
 			 Dao<SiteEntranceNewData, String> dao = null;
 			 dao = MyApplication.mApplication.getDatabaseHelper().getDao(SiteEntranceNewData.class);
 			 QueryBuilder<SiteEntranceNewData, String> builder = dao.queryBuilder();
-			 List<SiteEntranceNewData> mList = null;
+			 List<SiteEntranceNewData> sameUrlList = null;
 			 try {
 				 builder.where().eq("from", NavFrom.CUSTOM.getValue()).and().eq("Href", url);
-				 mList = dao.query(builder.prepare());
+				 sameUrlList = dao.query(builder.prepare());
 			 } catch (SQLException e) {
 				 e.printStackTrace();
 			 }
-			 if (mList != null && mList.size() > 0) {
+			 if (sameUrlList != null && sameUrlList.size() > 0) {
 				Toast.makeText(this, getString(R.string.addrul_repeated_url),Toast.LENGTH_SHORT).show();
 			 	isValid = false;
 			 }
