@@ -55,12 +55,12 @@ public class AddBookMarkFragment extends Fragment {
                 // otherwise a toast is shown.
                 if (MainActivity.INSTANCE.getNavNum() < 57 && mAddBookMarkFragmentAdapter != null) {
                     BookMarkData d = (BookMarkData) mAddBookMarkFragmentAdapter.getItem(msg.arg1);
-                    List<String> dl = new ArrayList<String>();
-                    dl.add(d.Name);
-                    dl.add(d.Href);
+                    List<String> nameAndUrl = new ArrayList<String>();
+                    nameAndUrl.add(d.Name);
+                    nameAndUrl.add(d.Href);
                     Message ms = Message.obtain();
                     ms.what = MainFragment.HANDLER_KEY_ADD_FROM_BOOKMARK;
-                    ms.obj = dl;
+                    ms.obj = nameAndUrl;
                     MainActivity.INSTANCE.sendMainFragmentMsg(ms);
                     d.isAdd = true;
                     d.createNavData();
@@ -73,12 +73,12 @@ public class AddBookMarkFragment extends Fragment {
                 // null dereference.
                 if (mAddBookMarkFragmentAdapter != null) {
                     BookMarkData d = (BookMarkData) mAddBookMarkFragmentAdapter.getItem(msg.arg1);
-                    final List<String> dl = new ArrayList<String>();
-                    dl.add(d.Name);
-                    dl.add(d.Href);
+                    final List<String> nameAndUrl = new ArrayList<String>();
+                    nameAndUrl.add(d.Name);
+                    nameAndUrl.add(d.Href);
                     Message ms = Message.obtain();
                     ms.what = MainFragment.HANDLER_KEY_DELETE_FROM_BOOKMARK;
-                    ms.obj = dl;
+                    ms.obj = nameAndUrl;
                     MainActivity.INSTANCE.sendMainFragmentMsg(ms);
                     d.isAdd = false;
                     d.createNavData();
