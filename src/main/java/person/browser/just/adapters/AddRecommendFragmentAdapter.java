@@ -59,10 +59,10 @@ public class AddRecommendFragmentAdapter extends BaseAdapter{
 	public void updateItemView(View view,int itemIndex){
 		final TextView tvName=ViewHolder.get(view, R.id.tv_app_name);
 		final ImageView ivAddInco=ViewHolder.get(view, R.id.tv_add_app);
-		AddApplicationTable process = mAddAppModels.get(itemIndex);
-		String name=process.Name;
+		AddApplicationTable item = mAddAppModels.get(itemIndex);
+		String name=item.Name;
 		tvName.setText(name);
-		if (process.isAdded) {
+		if (item.isAdded) {
 			ivAddInco.setImageResource(R.drawable.add_app_ok);
 		}else {
 			ivAddInco.setImageResource(R.drawable.add_app_cross_grey);
@@ -92,18 +92,18 @@ public class AddRecommendFragmentAdapter extends BaseAdapter{
 		final ImageView imgInco=ViewHolder.get(convertView, R.id.app_img);
 		final TextView tvName=ViewHolder.get(convertView, R.id.tv_app_name);
 		final ImageView ivAddInco=ViewHolder.get(convertView, R.id.tv_add_app);
-		final AddApplicationTable process = mAddAppModels.get(position);
-		String name=process.Name;
+		final AddApplicationTable item = mAddAppModels.get(position);
+		String name=item.Name;
 		tvName.setText(name);
 		// A null or empty DisplayUrl skips the image request; a recycled row's pending load is
 		// cancelled and its picture replaced by the placeholder.
-		if (!TextUtils.isEmpty(process.DisplayUrl)) {
-			ImageLoader.getInstance().displayImage(process.DisplayUrl, imgInco, ImgLoadOption.getInstance().getoptions());
+		if (!TextUtils.isEmpty(item.DisplayUrl)) {
+			ImageLoader.getInstance().displayImage(item.DisplayUrl, imgInco, ImgLoadOption.getInstance().getoptions());
 		} else {
 			ImageLoader.getInstance().cancelDisplayTask(imgInco);
 			imgInco.setImageResource(R.drawable.homepage_loading_filed);
 		}
-		if (process.isAdded) {
+		if (item.isAdded) {
 			ivAddInco.setImageResource(R.drawable.add_app_ok);
 		}else {
 			ivAddInco.setImageResource(R.drawable.add_app_cross_grey);
@@ -114,7 +114,7 @@ public class AddRecommendFragmentAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				if (process.isAdded) {
+				if (item.isAdded) {
 					Message msg=Message.obtain();
 					msg.what=AddRecommendFragment.HANDLER_DELETE;
 					msg.arg1=position;
