@@ -251,11 +251,11 @@ public class MainFragment extends Fragment implements IMainEditor {
             mSitesGridAdap.refreshData(tmpData);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String no = sdf.format(System.currentTimeMillis());
+            String today = sdf.format(System.currentTimeMillis());
             String getHomePageIconCount = Controller.getInstance(mMain).getHomePageIconCount();
-            int rst = getHomePageIconCount.compareTo(no);
+            int rst = getHomePageIconCount.compareTo(today);
             if (rst <= -7) {
-                Controller.getInstance(mMain).setGetHomePageIconCount(no);
+                Controller.getInstance(mMain).setGetHomePageIconCount(today);
             }
         }
     }
