@@ -50,21 +50,21 @@ public class RequestManager {
      */
     private RequestManager() {
 
-        Context mContext = MyApplication.mApplication;
+        Context context = MyApplication.mApplication;
 
         mBasicParams = new HashMap<String, String>();
         mActiveParams = new HashMap<String, String>();
 
         mBasicParams.put(DEVICE_ID, UUIDUtil.getGid());
         mBasicParams.put(DEVICE_TYPE, Build.MODEL);
-        mBasicParams.put(CHANNEL, MetaDataManager.getInstance(mContext).getTdChannel());
+        mBasicParams.put(CHANNEL, MetaDataManager.getInstance(context).getTdChannel());
 
         StaticsPostData activePostData = new StaticsPostData();
         activePostData.setDevice_id(UUIDUtil.getGid());
         activePostData.setDevice_type(Build.MODEL);
-        activePostData.setChannel(MetaDataManager.getInstance(mContext).getTdChannel());
-        activePostData.setVersion(getVersion(mContext));
-        activePostData.setTag(getActiveTag(mContext));
+        activePostData.setChannel(MetaDataManager.getInstance(context).getTdChannel());
+        activePostData.setVersion(getVersion(context));
+        activePostData.setTag(getActiveTag(context));
 
         // The active payload is serialised to JSON once and sent as the single parameter "v".
         mActiveParams.put(V, GsonUtil.getGson().toJson(activePostData));
@@ -74,8 +74,8 @@ public class RequestManager {
         mBaseClickPostData = new StaticsPostData();
         mBaseClickPostData.setDevice_id(UUIDUtil.getGid());
         mBaseClickPostData.setDevice_type(Build.MODEL);
-        mBaseClickPostData.setChannel(MetaDataManager.getInstance(mContext).getTdChannel());
-        mBaseClickPostData.setVersion(getVersion(mContext));
+        mBaseClickPostData.setChannel(MetaDataManager.getInstance(context).getTdChannel());
+        mBaseClickPostData.setVersion(getVersion(context));
     }
 
     /**
@@ -133,8 +133,8 @@ public class RequestManager {
         // instead, and there is no retry.
         if (mVersion == null) {
             try {
-                PackageManager p = context.getPackageManager();
-                PackageInfo packageInfo = p.getPackageInfo(context.getPackageName(), 0);
+                PackageManager packageManager = context.getPackageManager();
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 mVersion = packageInfo.versionName;
             } catch (Exception e) {
                 e.printStackTrace();
