@@ -123,12 +123,12 @@ public class HomePageData {
         }
     }
 
-    public static List<HomePageData> queryByUrl(String Url) {
+    public static List<HomePageData> queryByUrl(String url) {
         Dao<HomePageData, String> homePageDataDao = MyApplication.mApplication.getDatabaseHelper().getDao(HomePageData.class);
         QueryBuilder<HomePageData, String> build = homePageDataDao.queryBuilder();
         List<HomePageData> homePageDataList = null;
         try {
-            build.where().eq(HomePageData.HREF, Url);
+            build.where().eq(HomePageData.HREF, url);
             homePageDataList = homePageDataDao.query(build.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -144,8 +144,8 @@ public class AddApplicationTable {
         try {
             QueryBuilder<AddApplicationTable, String> queryBuilder = applicationEffectDaoOpe.queryBuilder();
             queryBuilder.where().eq(FROM, NavFrom.ADD.getValue());
-            List<AddApplicationTable> paths = queryBuilder.query();
-            applicationEffectDaoOpe.delete(paths);
+            List<AddApplicationTable> rows = queryBuilder.query();
+            applicationEffectDaoOpe.delete(rows);
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -122,10 +122,10 @@ public class SiteEntranceNewData {
 
 
         Dao<SiteEntranceNewData, String> navDaoOpe = MyApplication.mApplication.getDatabaseHelper().getDao(SiteEntranceNewData.class);
-        QueryBuilder<SiteEntranceNewData, String> queryBuilder1 = navDaoOpe.queryBuilder();
+        QueryBuilder<SiteEntranceNewData, String> queryBuilder = navDaoOpe.queryBuilder();
         try {
-            queryBuilder1.orderBy(INDEX, true);
-            return navDaoOpe.query(queryBuilder1.prepare());
+            queryBuilder.orderBy(INDEX, true);
+            return navDaoOpe.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
             return null;
