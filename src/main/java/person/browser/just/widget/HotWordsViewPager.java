@@ -111,7 +111,7 @@ public class HotWordsViewPager extends ViewPager {
     }
 
     public interface OnScrollListener {
-        public void onScrollAble(boolean Scrollable);
+        public void onScrollAble(boolean scrollable);
     }
 
 }
