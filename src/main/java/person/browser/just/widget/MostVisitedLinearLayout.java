@@ -41,9 +41,9 @@ public class MostVisitedLinearLayout extends RelativeLayout {
         mMostVisitedTextView = findViewById(R.id.most_visited_text);
     }
 
-    public void setHotWordList(HistoryCountData most_visited) {
+    public void setMostVisitedData(HistoryCountData mostVisited) {
         // Only stores the data; the image and text views are not updated here.
-        mMostVisitedData = most_visited;
+        mMostVisitedData = mostVisited;
     }
 
     private void initTextData() {
