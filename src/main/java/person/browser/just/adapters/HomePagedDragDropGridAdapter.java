@@ -639,8 +639,8 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 				return;
 			}
 			// Deletes every stored row with the same source and Href, not just this tile's row.
-			deleteBuilder.where().eq("from", item.from).and()
-					.eq("Href", item.Href);
+			deleteBuilder.where().eq(SiteEntranceNewData.FROM, item.from).and()
+					.eq(SiteEntranceNewData.HREF, item.Href);
 			siteEntranceNewDataDao.delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -104,7 +104,7 @@ public class AddUrlApplication extends Activity {
 			 QueryBuilder<SiteEntranceNewData, String> builder = dao.queryBuilder();
 			 List<SiteEntranceNewData> sameUrlList = null;
 			 try {
-				 builder.where().eq("from", NavFrom.CUSTOM.getValue()).and().eq("Href", url);
+				 builder.where().eq(SiteEntranceNewData.FROM, NavFrom.CUSTOM.getValue()).and().eq(SiteEntranceNewData.HREF, url);
 				 sameUrlList = dao.query(builder.prepare());
 			 } catch (SQLException e) {
 				 e.printStackTrace();
