@@ -43,6 +43,7 @@ import person.browser.just.data.NetData.WebSites;
 import person.browser.just.data.Page;
 import person.browser.just.dialog.CustomDialog;
 import person.browser.just.ui.MainActivity;
+import person.browser.just.ui.MainFragment;
 
 /**
  * Grid adapter that keeps every shortcut on page 0, with an "add" tile kept last so new entries
@@ -70,9 +71,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	private Handler mHandler;
 
 	public HomePagedDragDropGridAdapter(MainActivity main,
-			PagedDragDropGrid SitesGrid, Handler handler) {
+			PagedDragDropGrid sitesGrid, Handler handler) {
 		this.mMain = main;
-		this.mPageDragView = SitesGrid;
+		this.mPageDragView = sitesGrid;
 		this.mHandler = handler;
 		init();
 	}
@@ -116,10 +117,10 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	public View view(int page, int index) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(mMain)
 				.inflate(R.layout.layout_sites, null);
-		ImageView sitesIv = (ImageView) layout.findViewById(R.id.iv_sites);
-		ImageView sitesDelIv = (ImageView) layout
+		ImageView sitesIv = layout.findViewById(R.id.iv_sites);
+		ImageView sitesDelIv = layout
 				.findViewById(R.id.iv_sites_del);
-		TextView sitesTv = (TextView) layout.findViewById(R.id.tv_sites);
+		TextView sitesTv = layout.findViewById(R.id.tv_sites);
 		final SiteEntranceNewData item = getItem(page, index);
 		// 加载IMAGE
 		if (item.isFromDrawable) {
@@ -449,11 +450,11 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 			// A tap on the add tile is handed to mHandler as what = 100, whether or not edit mode
 			// is on.
 			if (item != null && item.isAdd) { // 更多操作
-				msg.what = 100;
+				msg.what = MainFragment.HANDLER_KEY_ADD_HOMEPAGE;
 				mHandler.sendMessage(msg); // 发送给主线程进行处理
 			} else if (!isLongClick) { // 进入导航栏，调用主界面的操作进入
 				if (href != null) {
-					msg.what = 101;
+					msg.what = MainActivity.HANDLER_KEY_GOTOURL;
 					msg.obj = href;
 					MainActivity.INSTANCE.mHandler.sendMessage(msg);
 				}
@@ -539,9 +540,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 		View view = LayoutInflater.from(mMain).inflate(R.layout.edit_name_dialog, null);
 		final CustomDialog dialog = new CustomDialog.Builder(mMain).setContentView(view)
 				.create();
-		final EditText editText = (EditText) view.findViewById(R.id.edit_name_main);
-		final Button btnOk = (Button) view.findViewById(R.id.edit_name_ok);
-		final Button btnCancel = (Button) view.findViewById(R.id.edit_name_cacel);
+		final EditText editText = view.findViewById(R.id.edit_name_main);
+		final Button btnOk = view.findViewById(R.id.edit_name_ok);
+		final Button btnCancel = view.findViewById(R.id.edit_name_cacel);
 		editText.setText(item.Name);
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
@@ -560,7 +561,7 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 					HomePageData.updateData(item);// 更新数据库
 					mMain.exitMainEditor();
 					Message msg = Message.obtain();
-					msg.what = 108;
+					msg.what = MainFragment.HANDLER_KEY_REFRESH_DATA;
 					mMain.sendMainFragmentMsg(msg);
 				}
 			}
@@ -589,27 +590,27 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		} else {
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-					generatorContactCountIcon(bitmap));
+					scaleToAppIconSize(bitmap));
 		}
 
-		Intent intent2 = new Intent(mMain, MainActivity.class);
-		intent2.setData(Uri.parse(url));
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		Intent launchIntent = new Intent(mMain, MainActivity.class);
+		launchIntent.setData(Uri.parse(url));
+		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
 		// 发送广播
 		mMain.sendBroadcast(shortcutintent);
 	}
 
-	private Bitmap generatorContactCountIcon(Bitmap icon) {
-		Bitmap contactIcon;
+	private Bitmap scaleToAppIconSize(Bitmap icon) {
+		Bitmap scaledIcon;
 		int itemSize = (int) mMain.getResources().getDimension(
 				android.R.dimen.app_icon_size);
 		// create a bitmap for the result
-		contactIcon = Bitmap.createBitmap(itemSize, itemSize,
+		scaledIcon = Bitmap.createBitmap(itemSize, itemSize,
 				Bitmap.Config.ARGB_8888);
 
 		// create a canvas where we can draw on
-		Canvas canvas = new Canvas(contactIcon);
+		Canvas canvas = new Canvas(scaledIcon);
 
 		// create a paint
 		Paint iconPaint = new Paint();
@@ -624,13 +625,13 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 		// draw the scaled bitmap onto the canvas
 		canvas.drawBitmap(icon, src, dest, iconPaint);
 
-		return contactIcon;
+		return scaledIcon;
 	}
 
 	private void deleteIcon(final SiteEntranceNewData item) {
-		Dao<SiteEntranceNewData, String> SiteEntranceNewDataDao = MyApplication.mApplication
+		Dao<SiteEntranceNewData, String> siteEntranceNewDataDao = MyApplication.mApplication
 				.getDatabaseHelper().getDao(SiteEntranceNewData.class);
-		DeleteBuilder<SiteEntranceNewData, String> deleteBuilder = SiteEntranceNewDataDao
+		DeleteBuilder<SiteEntranceNewData, String> deleteBuilder = siteEntranceNewDataDao
 				.deleteBuilder();
 		try {
 			// A tile with no Href is left both in storage and in the grid.
@@ -638,9 +639,9 @@ public class HomePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 				return;
 			}
 			// Deletes every stored row with the same source and Href, not just this tile's row.
-			deleteBuilder.where().eq("from", item.from).and()
-					.eq("Href", item.Href);
-			SiteEntranceNewDataDao.delete(deleteBuilder.prepare());
+			deleteBuilder.where().eq(SiteEntranceNewData.FROM, item.from).and()
+					.eq(SiteEntranceNewData.HREF, item.Href);
+			siteEntranceNewDataDao.delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

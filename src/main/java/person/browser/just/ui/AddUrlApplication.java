@@ -46,7 +46,7 @@ public class AddUrlApplication extends Activity {
 		setContentView(R.layout.add_custom_app);
 		mContext = this;
 
-		final LinearLayout allRelativeLayout = (LinearLayout) findViewById(R.id.all_relativelayout);
+		final LinearLayout allRelativeLayout = findViewById(R.id.all_relativelayout);
 		// Posted so it runs after the view is attached. The cast requires a FrameLayout parent.
 		// Width is the display width minus add_url_dialog_size, e.g. 1080 - 80 = 1000 px.
 		allRelativeLayout.post(new Runnable() {
@@ -67,16 +67,16 @@ public class AddUrlApplication extends Activity {
 			public void onClick(View v) {
 				
 				// Both fields are trimmed, so whitespace-only input counts as empty.
-				String t = mAppTitle.getText().toString().trim();
-				String u = mAppUrl.getText().toString().trim();
+				String title = mAppTitle.getText().toString().trim();
+				String url = mAppUrl.getText().toString().trim();
 				
-				List<String> dl = new ArrayList<String>();
-				if (checkValid(t, u)) {
-					dl.add(t);
-					dl.add(u);
+				List<String> titleAndUrl = new ArrayList<String>();
+				if (checkValid(title, url)) {
+					titleAndUrl.add(title);
+					titleAndUrl.add(url);
 					Message m = Message.obtain();
-					m.what = 105;
-					m.obj = dl;
+					m.what = MainFragment.HANDLER_KEY_ADD_FROM_CUSTOM;
+					m.obj = titleAndUrl;
 					MainActivity.INSTANCE.sendMainFragmentMsg(m);
 
 					onBackPressed();
@@ -102,14 +102,14 @@ public class AddUrlApplication extends Activity {
 			 Dao<SiteEntranceNewData, String> dao = null;
 			 dao = MyApplication.mApplication.getDatabaseHelper().getDao(SiteEntranceNewData.class);
 			 QueryBuilder<SiteEntranceNewData, String> builder = dao.queryBuilder();
-			 List<SiteEntranceNewData> mList = null;
+			 List<SiteEntranceNewData> sameUrlList = null;
 			 try {
-				 builder.where().eq("from", NavFrom.CUSTOM.getValue()).and().eq("Href", url);
-				 mList = dao.query(builder.prepare());
+				 builder.where().eq(SiteEntranceNewData.FROM, NavFrom.CUSTOM.getValue()).and().eq(SiteEntranceNewData.HREF, url);
+				 sameUrlList = dao.query(builder.prepare());
 			 } catch (SQLException e) {
 				 e.printStackTrace();
 			 }
-			 if (mList != null && mList.size() > 0) {
+			 if (sameUrlList != null && sameUrlList.size() > 0) {
 				Toast.makeText(this, getString(R.string.addrul_repeated_url),Toast.LENGTH_SHORT).show();
 			 	isValid = false;
 			 }
@@ -118,8 +118,8 @@ public class AddUrlApplication extends Activity {
 	}
 
 	private void initView() {
-		mBottomLinearLayout = (LinearLayout) findViewById(R.id.bottomlayer);
-		mAppTitle = (EditText) findViewById(R.id.app_name);
-		mAppUrl = (EditText) findViewById(R.id.app_url);
+		mBottomLinearLayout = findViewById(R.id.bottomlayer);
+		mAppTitle = findViewById(R.id.app_name);
+		mAppUrl = findViewById(R.id.app_url);
 	}
 }
