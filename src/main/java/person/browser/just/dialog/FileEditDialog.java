@@ -55,12 +55,12 @@ public class FileEditDialog extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_file_edit_main);
         mFileData = (FileManagerData) getIntent().getSerializableExtra(FILEDATA);
-        mbtnOK = (Button) findViewById(R.id.file_edit_ok);
-        mbtnCancel = (Button) findViewById(R.id.file_edit_cancel);
-        mEditText = (EditText) findViewById(R.id.set_file_edit_name);
-        mTextView = (TextView) findViewById(R.id.set_file_edit_path);
+        mbtnOK = findViewById(R.id.file_edit_ok);
+        mbtnCancel = findViewById(R.id.file_edit_cancel);
+        mEditText = findViewById(R.id.set_file_edit_name);
+        mTextView = findViewById(R.id.set_file_edit_path);
 
-        final LinearLayout titleLayout = (LinearLayout) findViewById(R.id.title_file_edit);
+        final LinearLayout titleLayout = findViewById(R.id.title_file_edit);
         // Runs after the first layout pass, when layout params exist, and stretches the title to
         // the full display width. The cast needs a LinearLayout parent.
         titleLayout.post(new Runnable() {

@@ -65,10 +65,10 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		listView = (ListView) findViewById(R.id.file_list_view);
-		pathTextView = (TextView) findViewById(R.id.file_path);
-		btnCancel = (Button) findViewById(R.id.btn_file_cancel);
-		btnOK = (Button) findViewById(R.id.btn_file_ok);
+		listView = findViewById(R.id.file_list_view);
+		pathTextView = findViewById(R.id.file_path);
+		btnCancel = findViewById(R.id.btn_file_cancel);
+		btnOK = findViewById(R.id.btn_file_ok);
 		if (mIsFileManager) {
 			btnCancel.setVisibility(View.GONE);
 			btnOK.setVisibility(View.GONE);

@@ -62,10 +62,10 @@ public class DownloadActivity extends BaseActivity implements IEditor
 
 	private void initView()
 	{
-		mListView = (ListView) findViewById(R.id.lv_download);
+		mListView = findViewById(R.id.lv_download);
 		mDownloadAdapter = new DownloadAdapter(this);
 		mListView.setAdapter(mDownloadAdapter);
-		mDeleteLayout = (LinearLayout) findViewById(R.id.layout_delete);
+		mDeleteLayout = findViewById(R.id.layout_delete);
 		initActionBar();
 	}
 

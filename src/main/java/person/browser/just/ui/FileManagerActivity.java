@@ -256,19 +256,19 @@ public class FileManagerActivity extends BaseActivity{
     }
 
     private void initView(){
-        mPathTextView = (TextView) findViewById(R.id.file_manager_path_textview);
-        mApkTextView = (TextView) findViewById(R.id.file_manager_apk_count);
-        mImageTextView = (TextView) findViewById(R.id.file_manager_images_count);
-        mMusicTextView = (TextView) findViewById(R.id.file_manager_music_count);
-        mVideoTextView = (TextView) findViewById(R.id.file_manager_video_count);
-        mDocTextView = (TextView) findViewById(R.id.file_manager_doc_count);
-        mOtherTextView = (TextView) findViewById(R.id.file_manager_other_count);
-        mApkBtn = (MyLinearLayout)findViewById(R.id.file_manager_apk);
-        mImagesBtn = (MyLinearLayout)findViewById(R.id.file_manager_images);
-        mVideoBtn = (MyLinearLayout)findViewById(R.id.file_manager_video);
-        mDocBtn = (MyLinearLayout)findViewById(R.id.file_manager_doc);
-        mMusicBtn = (MyLinearLayout)findViewById(R.id.file_manager_music);
-        mOtherBtn = (MyLinearLayout)findViewById(R.id.file_manager_other);
+        mPathTextView = findViewById(R.id.file_manager_path_textview);
+        mApkTextView = findViewById(R.id.file_manager_apk_count);
+        mImageTextView = findViewById(R.id.file_manager_images_count);
+        mMusicTextView = findViewById(R.id.file_manager_music_count);
+        mVideoTextView = findViewById(R.id.file_manager_video_count);
+        mDocTextView = findViewById(R.id.file_manager_doc_count);
+        mOtherTextView = findViewById(R.id.file_manager_other_count);
+        mApkBtn = findViewById(R.id.file_manager_apk);
+        mImagesBtn = findViewById(R.id.file_manager_images);
+        mVideoBtn = findViewById(R.id.file_manager_video);
+        mDocBtn = findViewById(R.id.file_manager_doc);
+        mMusicBtn = findViewById(R.id.file_manager_music);
+        mOtherBtn = findViewById(R.id.file_manager_other);
     }
     private void initLocationBar(){
         setBarTitle(R.string.filemanager_title);

@@ -170,9 +170,9 @@ public class FileManagerItemActivity extends BaseActivity {
     }
 
     private void initView(){
-        mListView = (ListView) findViewById(R.id.file_manager_listview);
-        mEditBtn = (ImageView) findViewById(R.id.file_manager_rename);
-        mDeleteBtn = (ImageView) findViewById(R.id.file_manager_delete);
+        mListView = findViewById(R.id.file_manager_listview);
+        mEditBtn = findViewById(R.id.file_manager_rename);
+        mDeleteBtn = findViewById(R.id.file_manager_delete);
         // This depends on mList, which onCreate assigns before initView runs.
         isShowEmptyView();
     }
