@@ -124,9 +124,9 @@ public class FileEditDialog extends Activity {
                     mFileData.setChangFilePath(pathString);
 
                     Message msg = Message.obtain();
-                    // The receiving handler in FileManagerItemActivity must treat 102 as a rename
-                    // request.
-                    msg.what = 102;
+                    // The receiving handler in FileManagerItemActivity must treat
+                    // EDIT_FILE_NAME_AND_PATH as a rename request.
+                    msg.what = FileManagerItemActivity.EDIT_FILE_NAME_AND_PATH;
                     msg.obj = mFileData;
                     FileManagerItemActivity.INSTANCE.mHandler.sendMessage(msg);
                     onBackPressed();
