@@ -225,7 +225,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
             // exactly one row while there are two titles.
             count += i;
             if (count == position){
-                location = new Location(0, i);
+                location = new Location(TITLE_TYPE, i);
                 break;
             }
             // Only title 0 is followed by downloading items, and only title 1 by finished items.
@@ -233,7 +233,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
                 for (int x = 0; x < downloadListLen; x++) {
                     count++;
                     if (count == position) {
-                        location = new Location(1, x);
+                        location = new Location(DOWNLOAD_TYPE, x);
                         break;
                     }
                 }
@@ -242,7 +242,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
                 for (int x = 0; x < finishListLen; x++) {
                     count++;
                     if (count == position) {
-                        location = new Location(2, x);
+                        location = new Location(FINISH_TYPE, x);
                         break;
                     }
                 }
