@@ -145,10 +145,10 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 		List<FilePathData> listTmp = creatListForSimpleAdapter(currentPath);
 		// The ".." row has a null path. onItemClick handles position 0 as "go to parent", so that
 		// path is never read.
-		FilePathData lastData = new FilePathData("..", null,
+		FilePathData parentData = new FilePathData("..", null,
 				R.drawable.file_folder);
 		pathTextView.setText(currentPath);
-		list.add(lastData);
+		list.add(parentData);
 		// A null list means the folder could not be read or has no writable subfolders, so only
 		// ".." is shown.
 		if (listTmp != null) {
@@ -215,11 +215,11 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 	private class MapComparator implements Comparator<FilePathData> {
 		@Override
 		public int compare(FilePathData first, FilePathData second) {
-			String str1 = first.fileName;
-			String str2 = second.fileName;
+			String firstName = first.fileName;
+			String secondName = second.fileName;
 			int value = 0;
-			if (str1 != null) {
-				value = str1.compareTo(str2);
+			if (firstName != null) {
+				value = firstName.compareTo(secondName);
 			}
 			return value;
 		}
