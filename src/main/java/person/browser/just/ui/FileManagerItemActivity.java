@@ -38,7 +38,7 @@ public class FileManagerItemActivity extends BaseActivity {
 
     private ImageView mEditBtn,mDeleteBtn;
     public static final int EDIT_FILE_NAME_AND_PATH = 102;
-    private FileManagerActivity.FileManager Type;
+    private FileManagerActivity.FileManager mType;
     private int mSelectPosition = 0;
 
     /**
@@ -49,8 +49,8 @@ public class FileManagerItemActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == EDIT_FILE_NAME_AND_PATH){
-                FileManagerData mData = (FileManagerData) msg.obj;
-                reNameAndChangePath(mData);
+                FileManagerData data = (FileManagerData) msg.obj;
+                reNameAndChangePath(data);
             }
             super.handleMessage(msg);
         }
@@ -65,12 +65,12 @@ public class FileManagerItemActivity extends BaseActivity {
             File file = new File(data.getFilePath());
             // Nothing moves when both the folder and the file name stay the same.
             if(file != null && file.exists() && !file.getPath().equals(data.getChangFilePath()+File.separator+data.getReName())){
-                File file2 = new File(data.getChangFilePath()+File.separator+data.getReName());
+                File newFile = new File(data.getChangFilePath()+File.separator+data.getReName());
                 // mSelectPosition is the entry that the edit button opened the dialog for. Its
                 // stored path is updated only if the rename worked and that entry is still marked
                 // CHOOSED.
-                if(file.renameTo(file2) && mList.get(mSelectPosition).getState() == FileManagerData.Status.CHOOSED.getValue()){
-                    mList.get(mSelectPosition).setFilePath(file2.getAbsolutePath());
+                if(file.renameTo(newFile) && mList.get(mSelectPosition).getState() == FileManagerData.Status.CHOOSED.getValue()){
+                    mList.get(mSelectPosition).setFilePath(newFile.getAbsolutePath());
                 }
             }
             exitEditAction();
@@ -99,7 +99,7 @@ public class FileManagerItemActivity extends BaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_manager_listview_layout);
         INSTANCE = this;
-        Type = (FileManagerActivity.FileManager)getIntent().getSerializableExtra("Type");
+        mType = (FileManagerActivity.FileManager)getIntent().getSerializableExtra("Type");
         mList = (List<FileManagerData>) getIntent().getSerializableExtra("Data");
         initLocationBar();
         initView();
@@ -111,7 +111,7 @@ public class FileManagerItemActivity extends BaseActivity {
         // The adapter is built only once, and only for a non-empty list. With an empty list, no
         // adapter or click listener exists.
         if(mList != null && mList.size() > 0 && mAdapter == null){
-            mAdapter = new FileManagerAdapter(this,mList,Type);
+            mAdapter = new FileManagerAdapter(this,mList,mType);
             mAdapter.setHandler(mHandler);
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,15 +189,15 @@ public class FileManagerItemActivity extends BaseActivity {
     }
     private void initLocationBar(){
         initBaseView();
-        if (Type == FileManagerActivity.FileManager.Apk) {
+        if (mType == FileManagerActivity.FileManager.Apk) {
             setBarTitle(R.string.file_manager_apk);
-        }else if (Type == FileManagerActivity.FileManager.Picture) {
+        }else if (mType == FileManagerActivity.FileManager.Picture) {
             setBarTitle(R.string.file_manager_images);
-        }else if (Type == FileManagerActivity.FileManager.Music) {
+        }else if (mType == FileManagerActivity.FileManager.Music) {
             setBarTitle(R.string.file_manager_music);
-        }else if (Type == FileManagerActivity.FileManager.Video) {
+        }else if (mType == FileManagerActivity.FileManager.Video) {
             setBarTitle(R.string.file_manager_video);
-        }else if (Type == FileManagerActivity.FileManager.Doc) {
+        }else if (mType == FileManagerActivity.FileManager.Doc) {
             setBarTitle(R.string.file_manager_doc);
         }else {
             setBarTitle(R.string.file_manager_other);
@@ -251,11 +251,11 @@ public class FileManagerItemActivity extends BaseActivity {
      * Returns true if any listed file still on disk has exactly this name, compared
      * case-sensitively. Files in the folder that are not in this list are not checked.
      */
-    public boolean checkSameName(String Name){
+    public boolean checkSameName(String name){
         boolean isSame = false;
         for(FileManagerData data : mList){
             File file = new File(data.getFilePath());
-            if(file != null && file.exists() && file.getName().equals(Name)){
+            if(file != null && file.exists() && file.getName().equals(name)){
                 isSame = true;
                 break;
             }
