@@ -25,7 +25,7 @@ import person.browser.just.widget.MyLinearLayout;
  * changing the folder.
  */
 public class FileManagerActivity extends BaseActivity{
-    private static final int FILE_MANAGER_RESULTCODE = 1000;
+    private static final int FILE_MANAGER_REQUEST_CODE = 1000;
     private static final int CHANGE_PATH_REQUEST_CODE = 1001;
     private SharedPreferences mPreferences;
     private TextView mPathTextView;
@@ -105,24 +105,24 @@ public class FileManagerActivity extends BaseActivity{
 
     /**
      * 获取不同的文件数据信息
-     * @param Path
+     * @param path
      */
-    private void GetFileCount(String Path){
+    private void GetFileCount(String path){
         // Without this clear, each rescan after returning from a child screen would append to the
         // old entries and double every count.
         if(mIsResume){//重新加载时清除之前保存的数据
             mIsResume = false;
             mApkList.clear();
             mImagesList.clear();
-            mVideoList.clear();;
-            mDocList.clear();;
-            mMusicList.clear();;
-            mOtherList.clear();;
+            mVideoList.clear();
+            mDocList.clear();
+            mMusicList.clear();
+            mOtherList.clear();
         }
 
         // listFiles returns null when the path is not a readable directory. In that case the lists
         // keep whatever they already hold.
-        File[] list = new File(Path).listFiles();
+        File[] list = new File(path).listFiles();
         if(list != null){
             for (File file : list){
                 // Only plain files directly in the folder are counted. Subdirectories are not
@@ -238,7 +238,7 @@ public class FileManagerActivity extends BaseActivity{
                 intent.putExtra("Type", FileManager.Other);
                 intent.putExtra("Data",(Serializable)mOtherList);
             }
-            this.startActivityForResult(intent,FILE_MANAGER_RESULTCODE);
+            this.startActivityForResult(intent,FILE_MANAGER_REQUEST_CODE);
         }
 
     }
