@@ -194,13 +194,13 @@ public class DownLoadService extends Service {
             item = createDownloadItem(url);
             if (!TextUtils.isEmpty(downloadTask.getContentDisposition())) {
                 BasicHeader header = new BasicHeader("Content-Disposition", contentDisposition);
-                HeaderElement[] helelms = header.getElements();
-                if (helelms.length > 0) {
-                    HeaderElement helem = helelms[0];
-                    if (helem.getName().equalsIgnoreCase("attachment")) {
-                        NameValuePair nmv = helem.getParameterByName("filename");
-                        if (nmv != null) {
-                            String fileName = getFileName(nmv.getValue());
+                HeaderElement[] elements = header.getElements();
+                if (elements.length > 0) {
+                    HeaderElement element = elements[0];
+                    if (element.getName().equalsIgnoreCase("attachment")) {
+                        NameValuePair fileNameParam = element.getParameterByName("filename");
+                        if (fileNameParam != null) {
+                            String fileName = getFileName(fileNameParam.getValue());
                             if (fileName != null) {
                                 item.setName(fileName);
                             }
@@ -349,10 +349,10 @@ public class DownLoadService extends Service {
     }
 
     public void onDownloadPause(DownloadItem downloadItem) {
-        Message failedMessage = mHandler.obtainMessage();
-        failedMessage.obj = downloadItem.getName();
-        failedMessage.what = DownloadConst.DOWNLOAD_PAUSE;
-        failedMessage.sendToTarget();
+        Message pauseMessage = mHandler.obtainMessage();
+        pauseMessage.obj = downloadItem.getName();
+        pauseMessage.what = DownloadConst.DOWNLOAD_PAUSE;
+        pauseMessage.sendToTarget();
         DownloadManager.getInstance(this).onDownloadPause(downloadItem);
     }
 
