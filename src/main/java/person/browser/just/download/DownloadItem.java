@@ -289,8 +289,8 @@ public class DownloadItem implements Cloneable, Serializable {
     public enum DownloadFlag {
         SUCCESS(true), FAIL(false);
 
-        DownloadFlag(boolean okF) {
-            isOk = okF;
+        DownloadFlag(boolean isOk) {
+            this.isOk = isOk;
         }
 
         boolean isOk;

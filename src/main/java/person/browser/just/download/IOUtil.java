@@ -14,7 +14,7 @@ public class IOUtil {
      * Returns the external storage root, or null unless storage is mounted with read and write
      * access.
      */
-    public static File getRootDir(Context activity) {
+    public static File getRootDir(Context context) {
         if (!isSdAvailable()) {
             return null;
         }
