@@ -171,8 +171,7 @@ public class FileManagerAdapter extends BaseAdapter{
 	 */
 	private String getTime(long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d1 = new Date(time);
-		return sdf.format(d1);
+		return sdf.format(new Date(time));
 	}
 	
 	// Size is taken from the stream's available byte count

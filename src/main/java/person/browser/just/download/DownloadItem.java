@@ -89,8 +89,7 @@ public class DownloadItem implements Cloneable, Serializable {
     }
 
     public File getFileDir() {
-        File file = TextUtils.isEmpty(dir) ? null : new File(dir);
-        return file;
+        return TextUtils.isEmpty(dir) ? null : new File(dir);
     }
 
     public String getUrl() {

@@ -116,8 +116,7 @@ public class DownloadItemDaoImpl {
     }
 
     public Dao<DownloadItem, String> getDao() {
-        Dao dao = MyApplication.mApplication != null ? MyApplication.mApplication.getDatabaseHelper().getDao(DownloadItem.class) : null;
-        return dao;
+        return MyApplication.mApplication != null ? MyApplication.mApplication.getDatabaseHelper().getDao(DownloadItem.class) : null;
     }
 
 }

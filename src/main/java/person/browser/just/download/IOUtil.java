@@ -19,8 +19,7 @@ public class IOUtil {
             return null;
         }
 
-        File rootDir = Environment.getExternalStorageDirectory();
-        return rootDir;
+        return Environment.getExternalStorageDirectory();
     }
 
     /**
