@@ -89,8 +89,7 @@ public class DownloadItem implements Cloneable, Serializable {
     }
 
     public File getFileDir() {
-        File file = TextUtils.isEmpty(dir) ? null : new File(dir);
-        return file;
+        return TextUtils.isEmpty(dir) ? null : new File(dir);
     }
 
     public String getUrl() {
@@ -289,8 +288,8 @@ public class DownloadItem implements Cloneable, Serializable {
     public enum DownloadFlag {
         SUCCESS(true), FAIL(false);
 
-        DownloadFlag(boolean okF) {
-            isOk = okF;
+        DownloadFlag(boolean isOk) {
+            this.isOk = isOk;
         }
 
         boolean isOk;

@@ -65,10 +65,10 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		listView = (ListView) findViewById(R.id.file_list_view);
-		pathTextView = (TextView) findViewById(R.id.file_path);
-		btnCancel = (Button) findViewById(R.id.btn_file_cancel);
-		btnOK = (Button) findViewById(R.id.btn_file_ok);
+		listView = findViewById(R.id.file_list_view);
+		pathTextView = findViewById(R.id.file_path);
+		btnCancel = findViewById(R.id.btn_file_cancel);
+		btnOK = findViewById(R.id.btn_file_ok);
 		if (mIsFileManager) {
 			btnCancel.setVisibility(View.GONE);
 			btnOK.setVisibility(View.GONE);
@@ -145,10 +145,10 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 		List<FilePathData> listTmp = creatListForSimpleAdapter(currentPath);
 		// The ".." row has a null path. onItemClick handles position 0 as "go to parent", so that
 		// path is never read.
-		FilePathData lastData = new FilePathData("..", null,
+		FilePathData parentData = new FilePathData("..", null,
 				R.drawable.file_folder);
 		pathTextView.setText(currentPath);
-		list.add(lastData);
+		list.add(parentData);
 		// A null list means the folder could not be read or has no writable subfolders, so only
 		// ".." is shown.
 		if (listTmp != null) {
@@ -215,11 +215,11 @@ public class ChangeDownloadPathActivity extends BaseActivity implements
 	private class MapComparator implements Comparator<FilePathData> {
 		@Override
 		public int compare(FilePathData first, FilePathData second) {
-			String str1 = first.fileName;
-			String str2 = second.fileName;
+			String firstName = first.fileName;
+			String secondName = second.fileName;
 			int value = 0;
-			if (str1 != null) {
-				value = str1.compareTo(str2);
+			if (firstName != null) {
+				value = firstName.compareTo(secondName);
 			}
 			return value;
 		}

@@ -25,7 +25,7 @@ import person.browser.just.widget.MyLinearLayout;
  * changing the folder.
  */
 public class FileManagerActivity extends BaseActivity{
-    private static final int FILE_MANAGER_RESULTCODE = 1000;
+    private static final int FILE_MANAGER_REQUEST_CODE = 1000;
     private static final int CHANGE_PATH_REQUEST_CODE = 1001;
     private SharedPreferences mPreferences;
     private TextView mPathTextView;
@@ -105,24 +105,24 @@ public class FileManagerActivity extends BaseActivity{
 
     /**
      * 获取不同的文件数据信息
-     * @param Path
+     * @param path
      */
-    private void GetFileCount(String Path){
+    private void GetFileCount(String path){
         // Without this clear, each rescan after returning from a child screen would append to the
         // old entries and double every count.
         if(mIsResume){//重新加载时清除之前保存的数据
             mIsResume = false;
             mApkList.clear();
             mImagesList.clear();
-            mVideoList.clear();;
-            mDocList.clear();;
-            mMusicList.clear();;
-            mOtherList.clear();;
+            mVideoList.clear();
+            mDocList.clear();
+            mMusicList.clear();
+            mOtherList.clear();
         }
 
         // listFiles returns null when the path is not a readable directory. In that case the lists
         // keep whatever they already hold.
-        File[] list = new File(Path).listFiles();
+        File[] list = new File(path).listFiles();
         if(list != null){
             for (File file : list){
                 // Only plain files directly in the folder are counted. Subdirectories are not
@@ -238,7 +238,7 @@ public class FileManagerActivity extends BaseActivity{
                 intent.putExtra("Type", FileManager.Other);
                 intent.putExtra("Data",(Serializable)mOtherList);
             }
-            this.startActivityForResult(intent,FILE_MANAGER_RESULTCODE);
+            this.startActivityForResult(intent,FILE_MANAGER_REQUEST_CODE);
         }
 
     }
@@ -256,19 +256,19 @@ public class FileManagerActivity extends BaseActivity{
     }
 
     private void initView(){
-        mPathTextView = (TextView) findViewById(R.id.file_manager_path_textview);
-        mApkTextView = (TextView) findViewById(R.id.file_manager_apk_count);
-        mImageTextView = (TextView) findViewById(R.id.file_manager_images_count);
-        mMusicTextView = (TextView) findViewById(R.id.file_manager_music_count);
-        mVideoTextView = (TextView) findViewById(R.id.file_manager_video_count);
-        mDocTextView = (TextView) findViewById(R.id.file_manager_doc_count);
-        mOtherTextView = (TextView) findViewById(R.id.file_manager_other_count);
-        mApkBtn = (MyLinearLayout)findViewById(R.id.file_manager_apk);
-        mImagesBtn = (MyLinearLayout)findViewById(R.id.file_manager_images);
-        mVideoBtn = (MyLinearLayout)findViewById(R.id.file_manager_video);
-        mDocBtn = (MyLinearLayout)findViewById(R.id.file_manager_doc);
-        mMusicBtn = (MyLinearLayout)findViewById(R.id.file_manager_music);
-        mOtherBtn = (MyLinearLayout)findViewById(R.id.file_manager_other);
+        mPathTextView = findViewById(R.id.file_manager_path_textview);
+        mApkTextView = findViewById(R.id.file_manager_apk_count);
+        mImageTextView = findViewById(R.id.file_manager_images_count);
+        mMusicTextView = findViewById(R.id.file_manager_music_count);
+        mVideoTextView = findViewById(R.id.file_manager_video_count);
+        mDocTextView = findViewById(R.id.file_manager_doc_count);
+        mOtherTextView = findViewById(R.id.file_manager_other_count);
+        mApkBtn = findViewById(R.id.file_manager_apk);
+        mImagesBtn = findViewById(R.id.file_manager_images);
+        mVideoBtn = findViewById(R.id.file_manager_video);
+        mDocBtn = findViewById(R.id.file_manager_doc);
+        mMusicBtn = findViewById(R.id.file_manager_music);
+        mOtherBtn = findViewById(R.id.file_manager_other);
     }
     private void initLocationBar(){
         setBarTitle(R.string.filemanager_title);
