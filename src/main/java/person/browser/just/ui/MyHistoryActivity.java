@@ -362,7 +362,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		backClickListener(new IAddApplicationSetAddClick() {
 			@Override
 			public void Click() {
-				TextView view = (TextView) findViewById(R.id.title_back);
+				TextView view = findViewById(R.id.title_back);
 				String title = view.getText().toString();
 				// The back label reads the exit text only after editEnterEvent sets it. In that
 				// case back leaves edit mode instead of closing the screen. An empty label does
@@ -379,45 +379,45 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 
 	private void initView() {
 		mEmpty_view = findViewById(R.id.layout_no_history_list);
-		mEmpty_img = (ImageView) findViewById(R.id.history_empty_img);
-		mEmpty_tv = (TextView) findViewById(R.id.history_empty_tv);
+		mEmpty_img = findViewById(R.id.history_empty_img);
+		mEmpty_tv = findViewById(R.id.history_empty_tv);
 
-		mList_LL = (LinearLayout) findViewById(R.id.history_list);
-		mReveal_today = (RevealLayout) findViewById(R.id.history_rev_today);
-		mReveal_yester = (RevealLayout) findViewById(R.id.history_rev_yesterday);
-		mReveal_seven = (RevealLayout) findViewById(R.id.history_rev_seven);
-		mReveal_month = (RevealLayout) findViewById(R.id.history_rev_month);
+		mList_LL = findViewById(R.id.history_list);
+		mReveal_today = findViewById(R.id.history_rev_today);
+		mReveal_yester = findViewById(R.id.history_rev_yesterday);
+		mReveal_seven = findViewById(R.id.history_rev_seven);
+		mReveal_month = findViewById(R.id.history_rev_month);
 
 		mReveal_today.setOnClickListener(this);
 		mReveal_yester.setOnClickListener(this);
 		mReveal_seven.setOnClickListener(this);
 		mReveal_month.setOnClickListener(this);
 
-		mLv_today = (ListView) findViewById(R.id.history_today_listview);
-		mLv_yester = (ListView) findViewById(R.id.history_yesterday_listview);
-		mLv_seven = (ListView) findViewById(R.id.history_seven_listview);
-		mLv_month = (ListView) findViewById(R.id.history_month_listview);
+		mLv_today = findViewById(R.id.history_today_listview);
+		mLv_yester = findViewById(R.id.history_yesterday_listview);
+		mLv_seven = findViewById(R.id.history_seven_listview);
+		mLv_month = findViewById(R.id.history_month_listview);
 
-		mCBox_today = (CheckBox) findViewById(R.id.history_rev_today_box);
-		mCBox_yester = (CheckBox) findViewById(R.id.history_rev_yesterday_box);
-		mCBox_seven = (CheckBox) findViewById(R.id.history_rev_seven_box);
-		mCBox_month = (CheckBox) findViewById(R.id.history_rev_month_box);
+		mCBox_today = findViewById(R.id.history_rev_today_box);
+		mCBox_yester = findViewById(R.id.history_rev_yesterday_box);
+		mCBox_seven = findViewById(R.id.history_rev_seven_box);
+		mCBox_month = findViewById(R.id.history_rev_month_box);
 
-		mTV_today = (TextView) findViewById(R.id.history_rev_today_tv);
-		mTV_yester = (TextView) findViewById(R.id.history_rev_yesterday_tv);
-		mTV_seven = (TextView) findViewById(R.id.history_rev_seven_tv);
-		mTV_month = (TextView) findViewById(R.id.history_rev_month_tv);
+		mTV_today = findViewById(R.id.history_rev_today_tv);
+		mTV_yester = findViewById(R.id.history_rev_yesterday_tv);
+		mTV_seven = findViewById(R.id.history_rev_seven_tv);
+		mTV_month = findViewById(R.id.history_rev_month_tv);
 
-		mIV_today = (ImageView) findViewById(R.id.history_rev_today_img);
-		mIV_yester = (ImageView) findViewById(R.id.history_rev_yesterday_img);
-		mIV_seven = (ImageView) findViewById(R.id.history_rev_seven_img);
-		mIV_month = (ImageView) findViewById(R.id.history_rev_month_img);
+		mIV_today = findViewById(R.id.history_rev_today_img);
+		mIV_yester = findViewById(R.id.history_rev_yesterday_img);
+		mIV_seven = findViewById(R.id.history_rev_seven_img);
+		mIV_month = findViewById(R.id.history_rev_month_img);
 
-		mMenu_view = (RelativeLayout) findViewById(R.id.layout_history_menus);
-		mMenu_news = (ImageView) findViewById(R.id.history_menu_news);
-		mMenu_copy = (ImageView) findViewById(R.id.history_menu_copy);
-		mMenu_share = (ImageView) findViewById(R.id.history_menu_share);
-		mMenu_del = (ImageView) findViewById(R.id.history_menu_delete);
+		mMenu_view = findViewById(R.id.layout_history_menus);
+		mMenu_news = findViewById(R.id.history_menu_news);
+		mMenu_copy = findViewById(R.id.history_menu_copy);
+		mMenu_share = findViewById(R.id.history_menu_share);
+		mMenu_del = findViewById(R.id.history_menu_delete);
 		mMenu_news.setOnClickListener(this);
 		mMenu_copy.setOnClickListener(this);
 		mMenu_share.setOnClickListener(this);
@@ -439,7 +439,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		selectClickListener(new IAddApplicationSetAddClick() {
 			@Override
 			public void Click() {
-				TextView view = (TextView) findViewById(R.id.title_edit);
+				TextView view = findViewById(R.id.title_edit);
 				String title = view.getText().toString();
 				// The button's current label is the state. The edit label enters edit mode, cancel
 				// unchecks everything, and any other label checks every entry.
