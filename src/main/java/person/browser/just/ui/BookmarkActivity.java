@@ -171,26 +171,26 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        mBookmarks_LL = (LinearLayout) findViewById(R.id.layout_bookmarks_adds);
-        mBookmarks_Menus = (RelativeLayout) findViewById(R.id.layout_bookmarks_menus);
+        mBookmarks_LL = findViewById(R.id.layout_bookmarks_adds);
+        mBookmarks_Menus = findViewById(R.id.layout_bookmarks_menus);
         mEmpty_view = findViewById(R.id.layout_no_bookmarks_list);
-        mEmpty_tv = (TextView) findViewById(R.id.books_empty_tv);
-        mEmpty_import = (TextView) findViewById(R.id.books_empty_import_btn);
+        mEmpty_tv = findViewById(R.id.books_empty_tv);
+        mEmpty_import = findViewById(R.id.books_empty_import_btn);
         mEmpty_import.setOnClickListener(this);
-        mEmpty_img = (ImageView) findViewById(R.id.books_empty_img);
-        mEmpty_img_import = (ImageView) findViewById(R.id.books_imports_iv);
-        mEmpty_img_add = (ImageView) findViewById(R.id.books_adds_iv);
+        mEmpty_img = findViewById(R.id.books_empty_img);
+        mEmpty_img_import = findViewById(R.id.books_imports_iv);
+        mEmpty_img_add = findViewById(R.id.books_adds_iv);
 
         mEmpty_img_import.setOnClickListener(this);
         mEmpty_img_add.setOnClickListener(this);
 
-        mBooksLv = (ListView) findViewById(R.id.books_listview);
+        mBooksLv = findViewById(R.id.books_listview);
 
-        mMenu_news = (ImageView) findViewById(R.id.books_menu_news);
-        mMenu_copy = (ImageView) findViewById(R.id.books_menu_copy);
-        mMenu_share = (ImageView) findViewById(R.id.books_menu_share);
-        mMenu_edit = (ImageView) findViewById(R.id.books_menu_edit);
-        mMenu_del = (ImageView) findViewById(R.id.books_menu_delete);
+        mMenu_news = findViewById(R.id.books_menu_news);
+        mMenu_copy = findViewById(R.id.books_menu_copy);
+        mMenu_share = findViewById(R.id.books_menu_share);
+        mMenu_edit = findViewById(R.id.books_menu_edit);
+        mMenu_del = findViewById(R.id.books_menu_delete);
 
         mMenu_news.setOnClickListener(this);
         mMenu_copy.setOnClickListener(this);

@@ -49,10 +49,10 @@ public class EditBookmarkActivity extends BaseActivity{
         w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
                 android.R.drawable.ic_input_add);
 
-        mTitleEditText = (EditText) findViewById(R.id.EditBookmarkActivity_TitleValue);
-        mUrlEditText = (EditText) findViewById(R.id.EditBookmarkActivity_UrlValue);
-        mOkButton = (Button) findViewById(R.id.EditBookmarkActivity_BtnOk);
-        mCancelButton = (Button) findViewById(R.id.EditBookmarkActivity_BtnCancel);
+        mTitleEditText = findViewById(R.id.EditBookmarkActivity_TitleValue);
+        mUrlEditText = findViewById(R.id.EditBookmarkActivity_UrlValue);
+        mOkButton = findViewById(R.id.EditBookmarkActivity_BtnOk);
+        mCancelButton = findViewById(R.id.EditBookmarkActivity_BtnCancel);
         mOldValues=new ContentValues();
 
         mOkButton.setOnClickListener(new View.OnClickListener() { 
