@@ -34,8 +34,8 @@ public class AboutAppActivity extends BaseActivity {
 	 * init view
 	 */
 	private void initView() {
-		mAppName = (TextView) findViewById(R.id.about_app_name);
-		mAppVersion = (TextView) findViewById(R.id.about_app_version);
+		mAppName = findViewById(R.id.about_app_name);
+		mAppVersion = findViewById(R.id.about_app_version);
 		setValue();
 	}
 

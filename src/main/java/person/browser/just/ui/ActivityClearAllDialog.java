@@ -115,48 +115,48 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	}
 
 	public void initView() {
-		mCleanLayoutMain = (RelativeLayout) findViewById(R.id.clean_layout_main);
-		mLoading = (ImageView) findViewById(R.id.clean_loading);
+		mCleanLayoutMain = findViewById(R.id.clean_layout_main);
+		mLoading = findViewById(R.id.clean_loading);
 
-		mLayoutInputHistory = (RelativeLayout) findViewById(R.id.layout_input_history);
-		mCheckboxInputHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_input_history);
+		mLayoutInputHistory = findViewById(R.id.layout_input_history);
+		mCheckboxInputHistory = findViewById(R.id.cleate_all_checkbox_input_history);
 		// Each checkbox starts from its saved preference, which is false when absent.
 		mCheckboxInputHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_input_history", false));
 
-		mLayoutSearchHistory = (RelativeLayout) findViewById(R.id.layout_search_history);
-		mCheckboxSearchHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_search_history);
+		mLayoutSearchHistory = findViewById(R.id.layout_search_history);
+		mCheckboxSearchHistory = findViewById(R.id.cleate_all_checkbox_search_history);
 		mCheckboxSearchHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_search_history", false));
 
-		mLayoutBrowsingHistory = (RelativeLayout) findViewById(R.id.layout_browsing_history);
-		mCheckboxBrowsingHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_browsing_history);
+		mLayoutBrowsingHistory = findViewById(R.id.layout_browsing_history);
+		mCheckboxBrowsingHistory = findViewById(R.id.cleate_all_checkbox_browsing_history);
 		mCheckboxBrowsingHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_browsing_history", false));
 
-		mLayoutCacheFiles = (RelativeLayout) findViewById(R.id.layout_cache_files);
-		mCheckboxCacheFiles = (CheckBox) findViewById(R.id.cleate_all_checkbox_cache_files);
+		mLayoutCacheFiles = findViewById(R.id.layout_cache_files);
+		mCheckboxCacheFiles = findViewById(R.id.cleate_all_checkbox_cache_files);
 		mCheckboxCacheFiles.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_cache_files", false));
 
-		mLayoutCookies = (RelativeLayout) findViewById(R.id.layout_cookies);
-		mCheckboxCookies = (CheckBox) findViewById(R.id.cleate_all_checkbox_cookies);
+		mLayoutCookies = findViewById(R.id.layout_cookies);
+		mCheckboxCookies = findViewById(R.id.cleate_all_checkbox_cookies);
 		mCheckboxCookies.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_cookies", false));
 
-		mLayoutFormPasswords = (RelativeLayout) findViewById(R.id.layout_form_passwords);
-		mCheckboxFormPasswords = (CheckBox) findViewById(R.id.cleate_all_checkbox_form_passwords);
+		mLayoutFormPasswords = findViewById(R.id.layout_form_passwords);
+		mCheckboxFormPasswords = findViewById(R.id.cleate_all_checkbox_form_passwords);
 		mCheckboxFormPasswords.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_form_passwords", false));
 
-		mCancel = (Button) findViewById(R.id.button_cancel);
-		mRemove = (Button) findViewById(R.id.button_remove);
+		mCancel = findViewById(R.id.button_cancel);
+		mRemove = findViewById(R.id.button_remove);
 	}
 
 	@Override

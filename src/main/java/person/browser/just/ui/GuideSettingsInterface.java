@@ -149,10 +149,10 @@ public class GuideSettingsInterface extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void initView() {
-		settings = (Button)findViewById(R.id.guideSettings_but);
-		eliminate = (Button)findViewById(R.id.guideEliminate_but);
-		textView_name = (TextView)findViewById(R.id.guideEliminate_name);
-		imageView_icon = (ImageView)findViewById(R.id.guideEliminate_icon);
+		settings = findViewById(R.id.guideSettings_but);
+		eliminate = findViewById(R.id.guideEliminate_but);
+		textView_name = findViewById(R.id.guideEliminate_name);
+		imageView_icon = findViewById(R.id.guideEliminate_icon);
 	}
 	/**
 	 * Re-evaluates the default browser when this screen comes back after being stopped.

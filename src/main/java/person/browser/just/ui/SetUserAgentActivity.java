@@ -109,14 +109,14 @@ public class SetUserAgentActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mRelayoutNone = (RelativeLayout) findViewById(R.id.set_useragent_none);
-		mRelayoutPhone = (RelativeLayout) findViewById(R.id.set_useragent_phone);
-		mRelayoutPc = (RelativeLayout) findViewById(R.id.set_useragent_pc);
-		mRelayoutIphone = (RelativeLayout) findViewById(R.id.set_useragent_iphone);
-		mImageNone = (ImageView) findViewById(R.id.set_useragent_none_image);
-		mImagePhone = (ImageView) findViewById(R.id.set_useragent_phone_image);
-		mImagePc = (ImageView) findViewById(R.id.set_useragent_pc_image);
-		mImageIphone = (ImageView) findViewById(R.id.set_useragent_iphone_image);
+		mRelayoutNone = findViewById(R.id.set_useragent_none);
+		mRelayoutPhone = findViewById(R.id.set_useragent_phone);
+		mRelayoutPc = findViewById(R.id.set_useragent_pc);
+		mRelayoutIphone = findViewById(R.id.set_useragent_iphone);
+		mImageNone = findViewById(R.id.set_useragent_none_image);
+		mImagePhone = findViewById(R.id.set_useragent_phone_image);
+		mImagePc = findViewById(R.id.set_useragent_pc_image);
+		mImageIphone = findViewById(R.id.set_useragent_iphone_image);
 		// With nothing stored, the phone option is marked. A stored value equal to none of the
 		// four strings leaves every row unmarked.
 		String uaString = Controller.getInstance(this).getPreferences().getString("set_user_agent_string", getResources().getString(R.string.set_user_agent_msg_phone));

@@ -100,23 +100,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initLayoutView() {
-		mLayoutsHardwareAcceleration = (RelativeLayout) findViewById(R.id.layoutsHardwareAcceleration);
+		mLayoutsHardwareAcceleration = findViewById(R.id.layoutsHardwareAcceleration);
 		mLayoutsHardwareAcceleration.setOnClickListener(this);
-		mLayoutsetDefault = (RelativeLayout) findViewById(R.id.layoutsetDefault);
+		mLayoutsetDefault = findViewById(R.id.layoutsetDefault);
 		mLayoutsetDefault.setOnClickListener(this);
-		mLayoutsDownloadNetSet = (RelativeLayout) findViewById(R.id.layoutsDownloadNetSet);
+		mLayoutsDownloadNetSet = findViewById(R.id.layoutsDownloadNetSet);
 		mLayoutsDownloadNetSet.setOnClickListener(this);
-		mLayoutDownload = (RelativeLayout) findViewById(R.id.layoutDownload);
+		mLayoutDownload = findViewById(R.id.layoutDownload);
 		mLayoutDownload.setOnClickListener(this);
-		mLayoutSetUserAgent = (RelativeLayout) findViewById(R.id.set_UserAgent_String_layout);
+		mLayoutSetUserAgent = findViewById(R.id.set_UserAgent_String_layout);
 		mLayoutSetUserAgent.setOnClickListener(this);
-		mLayoutStrengtheningSearch = (RelativeLayout) findViewById(R.id.layoutStrengtheningSearch);
+		mLayoutStrengtheningSearch = findViewById(R.id.layoutStrengtheningSearch);
 		mLayoutStrengtheningSearch.setOnClickListener(this);
-		mLayoutClearAll = (RelativeLayout) findViewById(R.id.layoutClearAll);
+		mLayoutClearAll = findViewById(R.id.layoutClearAll);
 		mLayoutClearAll.setOnClickListener(this);
-		mLayoutStatues = (RelativeLayout) findViewById(R.id.layoutStatues);
+		mLayoutStatues = findViewById(R.id.layoutStatues);
 		mLayoutStatues.setOnClickListener(this);
-		mAboutLayout = (RelativeLayout) findViewById(R.id.set_about_layout);
+		mAboutLayout = findViewById(R.id.set_about_layout);
 		mAboutLayout.setOnClickListener(this);
 	}
 
@@ -128,18 +128,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mDownloadNetSetSwitch = new CustomSwitch(this);
 		mStrengtheningSearch = new CustomSwitch(this);
 		mStatuesSearch = new CustomSwitch(this);
-		rmStrengtheningSearch = (RelativeLayout) findViewById(R.id.layout_StrengtheningSearch);
+		rmStrengtheningSearch = findViewById(R.id.layout_StrengtheningSearch);
 		rmStrengtheningSearch.addView(mStrengtheningSearch);
-		rmmHardwareAcceleration = (RelativeLayout) findViewById(R.id.layout_HardwareAcceleration);
-		rSetBrowser = (RelativeLayout) findViewById(R.id.setR5);
-		rmDownloadNetSetSwitch = (RelativeLayout) findViewById(R.id.layout_download_net_set_switch);
-		rmStatuesSearch = (RelativeLayout) findViewById(R.id.layout_statues_set_switch);
+		rmmHardwareAcceleration = findViewById(R.id.layout_HardwareAcceleration);
+		rSetBrowser = findViewById(R.id.setR5);
+		rmDownloadNetSetSwitch = findViewById(R.id.layout_download_net_set_switch);
+		rmStatuesSearch = findViewById(R.id.layout_statues_set_switch);
 		rmStatuesSearch.addView(mStatuesSearch);
 		rmmHardwareAcceleration.addView(mHardwareAcceleration);
 		rSetBrowser.addView(setBrowser);
 		rmDownloadNetSetSwitch.addView(mDownloadNetSetSwitch);
-		mDownloadTextView = (TextView) findViewById(R.id.downloadText);
-		mSetUserAgentText = (TextView) findViewById(R.id.set_UserAgent_msg);
+		mDownloadTextView = findViewById(R.id.downloadText);
+		mSetUserAgentText = findViewById(R.id.set_UserAgent_msg);
 		setValue();
 
 	}
