@@ -81,11 +81,11 @@ public class BookmarkAdapter extends BaseAdapter {
 	                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        convertView = inflater.inflate(R.layout.bookmark_view_item, parent, false);
 	        viewHolder = new ViewHolder();
-	        viewHolder.mTitle = (TextView) convertView.findViewById(R.id.books_item_title);
-	        viewHolder.mUrl = (TextView) convertView.findViewById(R.id.books_item_url);
-	        viewHolder.mImg = (ImageView) convertView.findViewById(R.id.books_item_icon);
-	        viewHolder.mLine = (ImageView) convertView.findViewById(R.id.books_item_line);
-	        viewHolder.mCheckBox = (ImageView) convertView.findViewById(R.id.books_checkbox);
+	        viewHolder.mTitle = convertView.findViewById(R.id.books_item_title);
+	        viewHolder.mUrl = convertView.findViewById(R.id.books_item_url);
+	        viewHolder.mImg = convertView.findViewById(R.id.books_item_icon);
+	        viewHolder.mLine = convertView.findViewById(R.id.books_item_line);
+	        viewHolder.mCheckBox = convertView.findViewById(R.id.books_checkbox);
 	        convertView.setTag(viewHolder);
 		}else {
 			// Rows are only created in the branch above, so every recycled view carries this

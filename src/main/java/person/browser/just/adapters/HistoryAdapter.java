@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 	
 	/**
@@ -64,11 +64,11 @@ public class HistoryAdapter extends BaseAdapter{
 					mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.history_view_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.mTitle = (TextView)convertView.findViewById(R.id.history_item_title);
-			viewHolder.mUrl = (TextView)convertView.findViewById(R.id.history_item_url);
-			viewHolder.mImg = (ImageView)convertView.findViewById(R.id.history_item_icon);
-			viewHolder.mLine = (ImageView)convertView.findViewById(R.id.history_item_line);
-			viewHolder.mCheckBox = (ImageView) convertView.findViewById(R.id.history_checkbox);
+			viewHolder.mTitle = convertView.findViewById(R.id.history_item_title);
+			viewHolder.mUrl = convertView.findViewById(R.id.history_item_url);
+			viewHolder.mImg = convertView.findViewById(R.id.history_item_icon);
+			viewHolder.mLine = convertView.findViewById(R.id.history_item_line);
+			viewHolder.mCheckBox = convertView.findViewById(R.id.history_checkbox);
 			convertView.setTag(viewHolder);
 		}
 		else{

@@ -29,7 +29,7 @@ public class UpdateTipsDialog extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_tips_dialog_layout);
-        final LinearLayout titleLayout = (LinearLayout) findViewById(R.id.update_layout);
+        final LinearLayout titleLayout = findViewById(R.id.update_layout);
         // Waits for layout so the params exist. The width is the display width minus a margin
         // dimension: 1080 px minus 80 px gives 1000 px. The cast needs a FrameLayout parent.
         titleLayout.post(new Runnable() {
@@ -51,10 +51,10 @@ public class UpdateTipsDialog extends Activity {
     }
 
     private void initView(){
-        mApkSize = (TextView) findViewById(R.id.update_size);
-        mUpdateLogs = (TextView)findViewById(R.id.update_log);
-        mIgnoreBtn = (Button)findViewById(R.id.update_ignore);
-        mUpdateBtn = (Button)findViewById(R.id.update_update);
+        mApkSize = findViewById(R.id.update_size);
+        mUpdateLogs = findViewById(R.id.update_log);
+        mIgnoreBtn = findViewById(R.id.update_ignore);
+        mUpdateBtn = findViewById(R.id.update_update);
     }
 
     private void setListener(){
