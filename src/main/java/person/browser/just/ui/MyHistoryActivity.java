@@ -102,7 +102,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 			ArrayList<BookmarkItem> yester = new ArrayList<BookmarkItem>();
 			ArrayList<BookmarkItem> seven = new ArrayList<BookmarkItem>();
 			ArrayList<BookmarkItem> month = new ArrayList<BookmarkItem>();
-			final int _MIN_OF_ONEDAY = 24 * 60 * 60 * 1000;
+			final int MILLIS_OF_ONE_DAY = 24 * 60 * 60 * 1000;
 			try {
 				// 日期获取
 				Date today_date = new Date();
@@ -124,10 +124,10 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					Date today_morning = new Date(today_date.getTime());
 					// 昨天凌晨时间
 					Date yester_morning = new Date(today_morning.getTime()
-							- _MIN_OF_ONEDAY);
+							- MILLIS_OF_ONE_DAY);
 					// 一周前凌晨时间
-					Date yester_seven = new Date(today_morning.getTime()
-							- 7 * _MIN_OF_ONEDAY);
+					Date seven_morning = new Date(today_morning.getTime()
+							- 7 * MILLIS_OF_ONE_DAY);
 					if (date_time == null)
 						continue;
 					// Same bucket ranges as in initData.
@@ -137,7 +137,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 							&& date_time.getTime() >= yester_morning.getTime()) {
 						yester.add(mList.get(i));
 					} else if (date_time.getTime() < yester_morning.getTime()
-							&& date_time.getTime() >= yester_seven.getTime()) {
+							&& date_time.getTime() >= seven_morning.getTime()) {
 						seven.add(mList.get(i));
 					} else {
 						month.add(mList.get(i));
@@ -587,7 +587,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 			// A day is 86,400,000 ms, and 7 days is 604,800,000. Both fit in an int, but since the
 			// multiplication is done in int, any multiplier above 24 would overflow before
 			// widening to long.
-			final int _MIN_OF_ONEDAY = 24 * 60 * 60 * 1000;
+			final int MILLIS_OF_ONE_DAY = 24 * 60 * 60 * 1000;
 			// An entry with no date or one in another format is left out of every section. Any
 			// other failure abandons the whole grouping: the bucket fields keep their earlier lists
 			// and initList is not run, so no adapters are attached.
@@ -616,10 +616,10 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					Date today_morning = new Date(today_date.getTime());
 					// 昨天凌晨时间
 					Date yester_morning = new Date(today_morning.getTime()
-							- _MIN_OF_ONEDAY);
+							- MILLIS_OF_ONE_DAY);
 					// 一周前凌晨时间
-					Date yester_seven = new Date(today_morning.getTime()
-							- 7 * _MIN_OF_ONEDAY);
+					Date seven_morning = new Date(today_morning.getTime()
+							- 7 * MILLIS_OF_ONE_DAY);
 					if (date_time == null)
 						continue;
 					// Buckets are half-open ranges counted back from local midnight. Today is at
@@ -632,7 +632,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 							&& date_time.getTime() >= yester_morning.getTime()) {
 						yester.add(mList.get(i));
 					} else if (date_time.getTime() < yester_morning.getTime()
-							&& date_time.getTime() >= yester_seven.getTime()) {
+							&& date_time.getTime() >= seven_morning.getTime()) {
 						seven.add(mList.get(i));
 					} else {
 						month.add(mList.get(i));
