@@ -660,29 +660,25 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		// shows or hides that section's list.
 		switch (v.getId()) {
 		case R.id.history_rev_today:
-			boolean today_check = mCBox_today.isChecked();
-			if (today_check)
+			if (mCBox_today.isChecked())
 				mCBox_today.setChecked(false);
 			else
 				mCBox_today.setChecked(true);
 			break;
 		case R.id.history_rev_yesterday:
-			boolean yester_check = mCBox_yester.isChecked();
-			if (yester_check)
+			if (mCBox_yester.isChecked())
 				mCBox_yester.setChecked(false);
 			else
 				mCBox_yester.setChecked(true);
 			break;
 		case R.id.history_rev_seven:
-			boolean seven_check = mCBox_seven.isChecked();
-			if (seven_check)
+			if (mCBox_seven.isChecked())
 				mCBox_seven.setChecked(false);
 			else
 				mCBox_seven.setChecked(true);
 			break;
 		case R.id.history_rev_month:
-			boolean month_check = mCBox_month.isChecked();
-			if (month_check)
+			if (mCBox_month.isChecked())
 				mCBox_month.setChecked(false);
 			else
 				mCBox_month.setChecked(true);
