@@ -66,29 +66,29 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	 * Runs each checked clearing step in a fixed order, then hides the loading image and closes
 	 * the activity.
 	 */
-	private void dealWithCheckBoxListener() {
+	private void clearCheckedData() {
 		if (mCheckboxInputHistory.isChecked()) {
-			setCheckboxInputHistory();
+			clearInputHistory();
 		}
 
 		if (mCheckboxSearchHistory.isChecked()) {
-			setCheckboxSearchHistory();
+			clearSearchHistory();
 		}
 
 		if (mCheckboxBrowsingHistory.isChecked()) {
-			setCheckboxBrowsingHistory();
+			clearBrowsingHistory();
 		}
 
 		if (mCheckboxCacheFiles.isChecked()) {
-			setCheckboxCacheFiles();
+			clearCacheFiles();
 		}
 
 		if (mCheckboxCookies.isChecked()) {
-			setCheckboxCookies();
+			clearCookies();
 		}
 
 		if (mCheckboxFormPasswords.isChecked()) {
-			setCheckboxFormPasswords();
+			clearFormPasswords();
 		}
 		((AnimationDrawable) mLoading.getDrawable()).stop();
 		mLoading.setVisibility(View.GONE);
@@ -218,27 +218,27 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 			mLoading.setVisibility(View.VISIBLE);
 			((AnimationDrawable) mLoading.getDrawable()).start();
 
-			dealWithCheckBoxListener();
+			clearCheckedData();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void setCheckboxInputHistory() {
+	private void clearInputHistory() {
 		// Input history and search history both clear the same list.
 		MainActivity.INSTANCE.mTop_search.cleanList();
 	}
 
-	private void setCheckboxSearchHistory() {
+	private void clearSearchHistory() {
 		MainActivity.INSTANCE.mTop_search.cleanList();
 	}
 
-	private void setCheckboxBrowsingHistory() {
+	private void clearBrowsingHistory() {
 		HistoryProviderWrapper.clearAllHistorys( getContentResolver());
 	}
 
-	private void setCheckboxCacheFiles() {
+	private void clearCacheFiles() {
 		// The Handler is bound to the thread running onClick. The cache is therefore cleared after
 		// the current click handling returns, which is after finish() has been called.
 		Handler handler = new Handler();
@@ -252,7 +252,7 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 		});
 	}
 
-	private void setCheckboxCookies() {
+	private void clearCookies() {
 		// createInstance must run before getInstance().sync(). The sync call pushes the cookie
 		// removal to storage.
 		CookieSyncManager.createInstance(ActivityClearAllDialog.this);
@@ -265,7 +265,7 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	 * Deletes the stored form data and passwords, and turns off saving them in the current
 	 * WebView's settings.
 	 */
-	private void setCheckboxFormPasswords() {
+	private void clearFormPasswords() {
 		MainActivity.INSTANCE.mCurrentWebView.getSettings()
 				.setSavePassword(false);
 		MainActivity.INSTANCE.mCurrentWebView.getSettings().setSaveFormData(
