@@ -45,16 +45,16 @@ public class HistoryCountData {
         // A null or empty host is ignored.
         if (!TextUtils.isEmpty(hostUrl)) {
             // Only the first matching row is used. Any duplicate rows stay untouched.
-            HistoryCountData temp = HistoryCountData.queryByMainUrl(hostUrl);
-            if (temp == null) {
-                temp = new HistoryCountData();
-                temp.Main_url = hostUrl;
-                temp.Url_title = urlTitle;
+            HistoryCountData countData = HistoryCountData.queryByMainUrl(hostUrl);
+            if (countData == null) {
+                countData = new HistoryCountData();
+                countData.Main_url = hostUrl;
+                countData.Url_title = urlTitle;
             } else {
                 // On repeat visits the stored title is kept and not refreshed.
-                temp.Count++;
+                countData.Count++;
             }
-            temp.createNavData();
+            countData.createNavData();
         }
     }
 
@@ -66,9 +66,9 @@ public class HistoryCountData {
         // Returns true when a row was found, even if the delete itself then fails and is only
         // logged.
         if (!TextUtils.isEmpty(hostUrl)) {
-            HistoryCountData temp1 = HistoryCountData.queryByMainUrl(hostUrl);
-            if (temp1 != null) {
-                temp1.deleteData();
+            HistoryCountData countData = HistoryCountData.queryByMainUrl(hostUrl);
+            if (countData != null) {
+                countData.deleteData();
                 ret = true;
             }
         }
