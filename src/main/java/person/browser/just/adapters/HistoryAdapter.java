@@ -74,9 +74,9 @@ public class HistoryAdapter extends BaseAdapter{
 		else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		final BookmarkItem mItem = getItem(position);
-		viewHolder.mTitle.setText(mItem.getmTitle());
-		viewHolder.mUrl.setText(mItem.getmUrl());
+		final BookmarkItem item = getItem(position);
+		viewHolder.mTitle.setText(item.getmTitle());
+		viewHolder.mUrl.setText(item.getmUrl());
 		if(isEditing){
 			viewHolder.mCheckBox.setVisibility(View.VISIBLE);
 		}else{
@@ -84,7 +84,7 @@ public class HistoryAdapter extends BaseAdapter{
 		}
 		// The image is set on every bind, even when the checkbox is hidden, because a recycled
 		// view still shows the previous row's image.
-		if(mItem.isChecked()){
+		if(item.isChecked()){
 			viewHolder.mCheckBox.setImageResource(R.drawable.base_checked);
 		}else{
 			viewHolder.mCheckBox.setImageResource(R.drawable.base_check_default);
@@ -96,12 +96,12 @@ public class HistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				// checkCounts receives the new checked state of the item.
-				if(mItem.isChecked()){
-					mItem.setIsChecked(false);
+				if(item.isChecked()){
+					item.setIsChecked(false);
 					mActivity.checkCounts(false);
 					finalViewHolder.mCheckBox.setImageResource(R.drawable.base_check_default);
 				}else{
-					mItem.setIsChecked(true);
+					item.setIsChecked(true);
 					mActivity.checkCounts(true);
 					finalViewHolder.mCheckBox.setImageResource(R.drawable.base_checked);
 				}
