@@ -9,9 +9,7 @@ public class UUIDUtil {
      */
     public static String getGid() {
         // Each call returns a new random version-4 UUID, 36 characters with hyphens.
-        final UUID deviceUuid =
-                UUID.randomUUID();
-        return deviceUuid.toString();
+        return UUID.randomUUID().toString();
 
     }
 }

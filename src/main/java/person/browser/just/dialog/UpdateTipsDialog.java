@@ -82,8 +82,7 @@ public class UpdateTipsDialog extends Activity {
     private void setValue(){
         // With no update data, the text views keep their layout defaults.
         if(mUpdateData != null){
-            String name = getResources().getString( R.string.update_tips_apk_size) + mUpdateData.getSize();
-            mApkSize.setText(name);
+            mApkSize.setText(getResources().getString(R.string.update_tips_apk_size) + mUpdateData.getSize());
             mUpdateLogs.setText(mUpdateData.getLogs());
         }
     }

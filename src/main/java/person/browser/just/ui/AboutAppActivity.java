@@ -43,8 +43,7 @@ public class AboutAppActivity extends BaseActivity {
 	 * Only the version is set here; mAppName keeps the text from the layout.
 	 */
 	private void setValue() {
-		String version_name = "V" + CommUtil.getVersionName(this);
-		mAppVersion.setText(version_name);
+		mAppVersion.setText("V" + CommUtil.getVersionName(this));
 	}
 	
 	/***
