@@ -17,11 +17,11 @@ public class MyReceiver extends BroadcastReceiver {
 		// For the matching action, records a launch flag in preferences, then opens MainActivity.
 		if (action != null
 				&& "com.izzld.minibrowser.gplayone".equals(action)) {
-			SharedPreferences ReceiverSharepreferences = context
-					.getSharedPreferences("MyReceiverStatues", 0);
-			SharedPreferences.Editor ReceiverEditor = ReceiverSharepreferences.edit();
-			ReceiverEditor.putBoolean("isMiniLanuch", true);
-			ReceiverEditor.commit();				
+			SharedPreferences preferences = context
+					.getSharedPreferences("MyReceiverStatues", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putBoolean("isMiniLanuch", true);
+			editor.commit();				
 
 			Intent myIntent = new Intent(context, MainActivity.class);	
 			// A receiver's context has no task of its own, so the activity must start in a new
