@@ -124,10 +124,10 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
         mBooksLv.setAdapter(mAdapter);
         mBooksLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // While editing, item taps do not open the page.
                 if (!isEditing) {
-                    MainActivity.INSTANCE.navigateToUrl(mList.get(i).getmUrl());
+                    MainActivity.INSTANCE.navigateToUrl(mList.get(position).getmUrl());
                     finish();
                 }
             }
