@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 	
 	/**
@@ -64,19 +64,19 @@ public class HistoryAdapter extends BaseAdapter{
 					mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.history_view_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.mTitle = (TextView)convertView.findViewById(R.id.history_item_title);
-			viewHolder.mUrl = (TextView)convertView.findViewById(R.id.history_item_url);
-			viewHolder.mImg = (ImageView)convertView.findViewById(R.id.history_item_icon);
-			viewHolder.mLine = (ImageView)convertView.findViewById(R.id.history_item_line);
-			viewHolder.mCheckBox = (ImageView) convertView.findViewById(R.id.history_checkbox);
+			viewHolder.mTitle = convertView.findViewById(R.id.history_item_title);
+			viewHolder.mUrl = convertView.findViewById(R.id.history_item_url);
+			viewHolder.mImg = convertView.findViewById(R.id.history_item_icon);
+			viewHolder.mLine = convertView.findViewById(R.id.history_item_line);
+			viewHolder.mCheckBox = convertView.findViewById(R.id.history_checkbox);
 			convertView.setTag(viewHolder);
 		}
 		else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		final BookmarkItem mItem = getItem(position);
-		viewHolder.mTitle.setText(mItem.getmTitle());
-		viewHolder.mUrl.setText(mItem.getmUrl());
+		final BookmarkItem item = getItem(position);
+		viewHolder.mTitle.setText(item.getmTitle());
+		viewHolder.mUrl.setText(item.getmUrl());
 		if(isEditing){
 			viewHolder.mCheckBox.setVisibility(View.VISIBLE);
 		}else{
@@ -84,7 +84,7 @@ public class HistoryAdapter extends BaseAdapter{
 		}
 		// The image is set on every bind, even when the checkbox is hidden, because a recycled
 		// view still shows the previous row's image.
-		if(mItem.isChecked()){
+		if(item.isChecked()){
 			viewHolder.mCheckBox.setImageResource(R.drawable.base_checked);
 		}else{
 			viewHolder.mCheckBox.setImageResource(R.drawable.base_check_default);
@@ -96,12 +96,12 @@ public class HistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				// checkCounts receives the new checked state of the item.
-				if(mItem.isChecked()){
-					mItem.setIsChecked(false);
+				if(item.isChecked()){
+					item.setIsChecked(false);
 					mActivity.checkCounts(false);
 					finalViewHolder.mCheckBox.setImageResource(R.drawable.base_check_default);
 				}else{
-					mItem.setIsChecked(true);
+					item.setIsChecked(true);
 					mActivity.checkCounts(true);
 					finalViewHolder.mCheckBox.setImageResource(R.drawable.base_checked);
 				}

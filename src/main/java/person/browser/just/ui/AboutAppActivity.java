@@ -34,8 +34,8 @@ public class AboutAppActivity extends BaseActivity {
 	 * init view
 	 */
 	private void initView() {
-		mAppName = (TextView) findViewById(R.id.about_app_name);
-		mAppVersion = (TextView) findViewById(R.id.about_app_version);
+		mAppName = findViewById(R.id.about_app_name);
+		mAppVersion = findViewById(R.id.about_app_version);
 		setValue();
 	}
 
@@ -43,8 +43,7 @@ public class AboutAppActivity extends BaseActivity {
 	 * Only the version is set here; mAppName keeps the text from the layout.
 	 */
 	private void setValue() {
-		String version_name = "V" + CommUtil.getVersionName(this);
-		mAppVersion.setText(version_name);
+		mAppVersion.setText("V" + CommUtil.getVersionName(this));
 	}
 	
 	/***

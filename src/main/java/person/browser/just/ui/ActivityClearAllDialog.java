@@ -66,29 +66,29 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	 * Runs each checked clearing step in a fixed order, then hides the loading image and closes
 	 * the activity.
 	 */
-	private void dealWithCheckBoxListener() {
+	private void clearCheckedData() {
 		if (mCheckboxInputHistory.isChecked()) {
-			setCheckboxInputHistory();
+			clearInputHistory();
 		}
 
 		if (mCheckboxSearchHistory.isChecked()) {
-			setCheckboxSearchHistory();
+			clearSearchHistory();
 		}
 
 		if (mCheckboxBrowsingHistory.isChecked()) {
-			setCheckboxBrowsingHistory();
+			clearBrowsingHistory();
 		}
 
 		if (mCheckboxCacheFiles.isChecked()) {
-			setCheckboxCacheFiles();
+			clearCacheFiles();
 		}
 
 		if (mCheckboxCookies.isChecked()) {
-			setCheckboxCookies();
+			clearCookies();
 		}
 
 		if (mCheckboxFormPasswords.isChecked()) {
-			setCheckboxFormPasswords();
+			clearFormPasswords();
 		}
 		((AnimationDrawable) mLoading.getDrawable()).stop();
 		mLoading.setVisibility(View.GONE);
@@ -115,48 +115,48 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	}
 
 	public void initView() {
-		mCleanLayoutMain = (RelativeLayout) findViewById(R.id.clean_layout_main);
-		mLoading = (ImageView) findViewById(R.id.clean_loading);
+		mCleanLayoutMain = findViewById(R.id.clean_layout_main);
+		mLoading = findViewById(R.id.clean_loading);
 
-		mLayoutInputHistory = (RelativeLayout) findViewById(R.id.layout_input_history);
-		mCheckboxInputHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_input_history);
+		mLayoutInputHistory = findViewById(R.id.layout_input_history);
+		mCheckboxInputHistory = findViewById(R.id.cleate_all_checkbox_input_history);
 		// Each checkbox starts from its saved preference, which is false when absent.
 		mCheckboxInputHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_input_history", false));
 
-		mLayoutSearchHistory = (RelativeLayout) findViewById(R.id.layout_search_history);
-		mCheckboxSearchHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_search_history);
+		mLayoutSearchHistory = findViewById(R.id.layout_search_history);
+		mCheckboxSearchHistory = findViewById(R.id.cleate_all_checkbox_search_history);
 		mCheckboxSearchHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_search_history", false));
 
-		mLayoutBrowsingHistory = (RelativeLayout) findViewById(R.id.layout_browsing_history);
-		mCheckboxBrowsingHistory = (CheckBox) findViewById(R.id.cleate_all_checkbox_browsing_history);
+		mLayoutBrowsingHistory = findViewById(R.id.layout_browsing_history);
+		mCheckboxBrowsingHistory = findViewById(R.id.cleate_all_checkbox_browsing_history);
 		mCheckboxBrowsingHistory.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_browsing_history", false));
 
-		mLayoutCacheFiles = (RelativeLayout) findViewById(R.id.layout_cache_files);
-		mCheckboxCacheFiles = (CheckBox) findViewById(R.id.cleate_all_checkbox_cache_files);
+		mLayoutCacheFiles = findViewById(R.id.layout_cache_files);
+		mCheckboxCacheFiles = findViewById(R.id.cleate_all_checkbox_cache_files);
 		mCheckboxCacheFiles.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_cache_files", false));
 
-		mLayoutCookies = (RelativeLayout) findViewById(R.id.layout_cookies);
-		mCheckboxCookies = (CheckBox) findViewById(R.id.cleate_all_checkbox_cookies);
+		mLayoutCookies = findViewById(R.id.layout_cookies);
+		mCheckboxCookies = findViewById(R.id.cleate_all_checkbox_cookies);
 		mCheckboxCookies.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_cookies", false));
 
-		mLayoutFormPasswords = (RelativeLayout) findViewById(R.id.layout_form_passwords);
-		mCheckboxFormPasswords = (CheckBox) findViewById(R.id.cleate_all_checkbox_form_passwords);
+		mLayoutFormPasswords = findViewById(R.id.layout_form_passwords);
+		mCheckboxFormPasswords = findViewById(R.id.cleate_all_checkbox_form_passwords);
 		mCheckboxFormPasswords.setChecked(Controller
 				.getInstance(ActivityClearAllDialog.this).getPreferences()
 				.getBoolean("is_clean_form_passwords", false));
 
-		mCancel = (Button) findViewById(R.id.button_cancel);
-		mRemove = (Button) findViewById(R.id.button_remove);
+		mCancel = findViewById(R.id.button_cancel);
+		mRemove = findViewById(R.id.button_remove);
 	}
 
 	@Override
@@ -218,27 +218,27 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 			mLoading.setVisibility(View.VISIBLE);
 			((AnimationDrawable) mLoading.getDrawable()).start();
 
-			dealWithCheckBoxListener();
+			clearCheckedData();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void setCheckboxInputHistory() {
+	private void clearInputHistory() {
 		// Input history and search history both clear the same list.
 		MainActivity.INSTANCE.mTop_search.cleanList();
 	}
 
-	private void setCheckboxSearchHistory() {
+	private void clearSearchHistory() {
 		MainActivity.INSTANCE.mTop_search.cleanList();
 	}
 
-	private void setCheckboxBrowsingHistory() {
+	private void clearBrowsingHistory() {
 		HistoryProviderWrapper.clearAllHistorys( getContentResolver());
 	}
 
-	private void setCheckboxCacheFiles() {
+	private void clearCacheFiles() {
 		// The Handler is bound to the thread running onClick. The cache is therefore cleared after
 		// the current click handling returns, which is after finish() has been called.
 		Handler handler = new Handler();
@@ -252,7 +252,7 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 		});
 	}
 
-	private void setCheckboxCookies() {
+	private void clearCookies() {
 		// createInstance must run before getInstance().sync(). The sync call pushes the cookie
 		// removal to storage.
 		CookieSyncManager.createInstance(ActivityClearAllDialog.this);
@@ -265,7 +265,7 @@ public class ActivityClearAllDialog extends Activity implements View.OnClickList
 	 * Deletes the stored form data and passwords, and turns off saving them in the current
 	 * WebView's settings.
 	 */
-	private void setCheckboxFormPasswords() {
+	private void clearFormPasswords() {
 		MainActivity.INSTANCE.mCurrentWebView.getSettings()
 				.setSavePassword(false);
 		MainActivity.INSTANCE.mCurrentWebView.getSettings().setSaveFormData(
